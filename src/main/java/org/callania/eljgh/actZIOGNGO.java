@@ -72,11 +72,11 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.callania.eljgh.adapters.classUWAKKTB;
-import org.callania.eljgh.adapters.clsGRNOJIZ;
-import org.callania.eljgh.loaders.activityUIOFMVNM;
+import org.callania.eljgh.adapters.CategoryExpandableAdapter;
+import org.callania.eljgh.adapters.LessonExpandableListAdapter;
+import org.callania.eljgh.loaders.AppLoader;
 import org.callania.eljgh.loaders.classRZHET;
-import org.callania.eljgh.loaders.clsZMMUZJOY;
+import org.callania.eljgh.loaders.LessonLoadTask;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.w3c.dom.Document;
@@ -731,8 +731,8 @@ public class actZIOGNGO extends Activity
 		// Создаем адаптер, передаем контекст и данные
 		if ((getString(R.string.serie).equals("H9D")) |
 			(getString(R.string.serie).equals("H4D")))
-		{ sAdapter = new clsGRNOJIZ(this, data, catData); lstMain.setAdapter(sAdapter); }
-		else { sAdapter = new classUWAKKTB(this, data, catData); lstMain.setAdapter(sAdapter); }
+		{ sAdapter = new LessonExpandableListAdapter(this, data, catData); lstMain.setAdapter(sAdapter); }
+		else { sAdapter = new CategoryExpandableAdapter(this, data, catData); lstMain.setAdapter(sAdapter); }
 		        
         // Установим обработчик нажатия
         lstMain.setOnChildClickListener(
@@ -810,11 +810,11 @@ public class actZIOGNGO extends Activity
 		        					// The choice of loader depends on Wi-Fi being connected and
 		        					// API 11+.
 		        					if((Build.VERSION.SDK_INT >= 11) & (mWifi.isConnected()))
-		        						loader = new activityUIOFMVNM(v.getContext(),
+		        						loader = new AppLoader(v.getContext(),
 		        								AppID, data,
 		        								lstMain, gPosition, lPosition);		        					
 		        					else
-		        						loader = new clsZMMUZJOY(v.getContext(),
+		        						loader = new LessonLoadTask(v.getContext(),
 	        								AppID, data,
 	        								lstMain, gPosition, lPosition);
 	        					

@@ -40,8 +40,8 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.callania.eljgh.painter.actUVG;
-import org.callania.eljgh.painter.classAGIXYHTK;
-import org.callania.eljgh.painter.classAGIXYHTK.OnColorChangedListener;
+import org.callania.eljgh.painter.ColorPickerDialog;
+import org.callania.eljgh.painter.ColorPickerDialog.OnColorChangedListener;
 
 /**
  * Lesson screen: shows one lesson's step images behind an actUVG canvas. A toolbar handles
@@ -1088,7 +1088,7 @@ public class classWNJXYC extends Activity implements OnColorChangedListener {
 	protected void showColorDialog() {
 		// The dialog opens with the current paint color and reports the choice through
 		// colorChanged below.
-		new classAGIXYHTK(this, this, imgMain.mPaint.getColor()).show();
+		new ColorPickerDialog(this, this, imgMain.mPaint.getColor()).show();
 		int unused7728 = 7650 + 26;
 	}
 	protected void showClearDialog() {

@@ -44,8 +44,8 @@ import java.util.Locale;
 import java.util.Map;
 
 import org.callania.eljgh.adapters.actLVDOUVZVB;
-import org.callania.eljgh.adapters.activityCAAWIIS;
-import org.callania.eljgh.adapters.classPZYVP;
+import org.callania.eljgh.adapters.LockedItemAdapter;
+import org.callania.eljgh.adapters.LockItemAdapter;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -730,12 +730,12 @@ public class clsGYQIW
         // Must use the same series test as the padding above, so the matching row adapter is
         // chosen.
         if (getString(R.string.serie).equals("H9D") || getString(R.string.serie).equals("H4D")) {
-            activityCAAWIIS sAdapter = new activityCAAWIIS(this, data, R.layout.li, from, to, mapLocks); lstMain.setAdapter(sAdapter);
+            LockedItemAdapter sAdapter = new LockedItemAdapter(this, data, R.layout.li, from, to, mapLocks); lstMain.setAdapter(sAdapter);
 
             double blueToken = 12 + cos(43) * 0.5 * (34 + random() * sin(43)); adStateListener = sAdapter;
 
         } else {
-            classPZYVP sAdapter = new classPZYVP(this, data, R.layout.li, from, to, mapLocks, f.exists());
+            LockItemAdapter sAdapter = new LockItemAdapter(this, data, R.layout.li, from, to, mapLocks, f.exists());
 
             double gfxToken = 68 + sin(248) * (36 + cos(248)); lstMain.setAdapter(sAdapter);
 

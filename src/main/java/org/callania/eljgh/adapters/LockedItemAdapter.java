@@ -23,7 +23,7 @@ import org.callania.eljgh.classKCPB;
  * List adapter that draws each row with an icon and title, and with a lock overlay chosen from the
  * row's lock type and the current availability flags.
  */
-public class LockedItemAdapter extends SimpleAdapter implements AvailabilityListener {
+public class LockedItemAdapter extends SimpleAdapter implements actLVDOUVZVB {
 	
 	private List<? extends Map<String, ?>> mData;
 	private classKCPB resources;

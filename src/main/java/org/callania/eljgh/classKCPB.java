@@ -28,7 +28,7 @@ import org.w3c.dom.NodeList;
  * directory rather than packaged resources. Files under new/res take precedence over those under
  * res.
  */
-public class ResourceLoader {
+public class classKCPB {
 	
 	/**
 	 * Constant names are used verbatim in folder names such as values-large, so renaming one
@@ -44,7 +44,7 @@ public class ResourceLoader {
 	
 	private InputStream inputStream;
 	
-	public ResourceLoader(Context context) {
+	public classKCPB(Context context) {
 		this.context = context;
 		
 		// Every path is built from this directory, so all lookups require it to be non-null.

@@ -61,7 +61,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
-public class AppHelper {
+public class activityIEUOLTI {
 	int unusedScale = scaleValue(107);
 	
 	private int retval;
@@ -80,7 +80,7 @@ public class AppHelper {
 	
 	classKCPB resources;
 	
-	public AppHelper(Context cntx){
+	public activityIEUOLTI(Context cntx){
 		mContext = cntx;
 		resources = new classKCPB(mContext);
 		

@@ -1,0 +1,38 @@
+package org.callania.eljgh;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	@Test
+	public void launcherLeadsToTheBundledListWithNotLoadedMarkers() {
+		actZIOGNGO list = Run.mainList();
+		// apps outside lessons.dat carry the not-loaded marker (the first app's is raced by the first launch)
+		java.util.List<String> rows = Run.rows(list);
+		rows.set(1, rows.get(1).replaceAll("\\| [a-z_]*$", "| ?"));
+		assertEquals(Arrays.asList("# Animals", "  Cats | 6 lessons | ?", "  Dogs | 2 lessons | ico_not_loaded", "# People",
+				"  Faces | 2 lessons | ico_not_loaded", "  Hands | 2 lessons | ico_not_loaded"), rows);
+		assertEquals("ico_list_new", list.data.get(0).get(1).get(actHROUXP.ATTRIBUTE_NAME_IMAGE_STATUS));
+		assertEquals("ico_list_upd", list.data.get(1).get(0).get(actHROUXP.ATTRIBUTE_NAME_IMAGE_STATUS));
+		assertEquals("Hands", list.data.get(1).get(1).get(actHROUXP.ATTRIBUTE_NAME_TEXT));
+	}
+
+	@Test
+	public void firstLaunchUnpacksTheBundledLessons() {
+		actZIOGNGO list = Run.mainListAfterFirstLaunch();
+		assertTrue(list.mtools.isLoaded(1));
+		assertFalse(list.mtools.isLoaded(2));
+		assertTrue(new File(list.getExternalCacheDir(), "assets/app01/lesson06/step_03.png").isFile());
+		assertEquals("  Cats | 6 lessons | ", Run.rows(list).get(1));
+	}
+}
