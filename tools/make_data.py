@@ -228,6 +228,37 @@ def main():
         with open("src/main/assets/lessons.dat", "wb") as f:
             f.write(data)
 
+    # ---- the content server stand-in's data: newer lists, apps to download, news, keys, promotion
+    srv = "stubs/contentserver/data"
+    if os.path.exists(srv):
+        shutil.rmtree(srv)
+    write(f"{srv}/draw/categorylist.xml", category_list(2, CATEGORIES + [(3, "Birds", 3)]))
+    server_apps = [a if a[0] != 3 else (3, "Faces", 2, 0, 1, 2, 2, "") for a in APPS]
+    write(f"{srv}/draw/maindatalist.xml", main_list(2, [a[:7] + ("",) for a in server_apps] + [(5, "Birds", 2, 0, 1, 3, 1, "")]))
+    for cid, colour in [(1, "#4E342E"), (2, "#0D47A1"), (3, "#2E7D32")]:
+        img(f"{srv}/draw/category/{SERIE}/cat_{cid:02d}.png", (96, 96), "none", "rectangle 4,4 91,91", colour, str(cid), "white", 44)
+    two = [(1, "First lesson", 2, 1, 0, 1), (2, "Second lesson", 2, 2, 0, 2)]
+    for app_id, title, version, delete in [(2, "Dogs", 1, False), (3, "Faces", 2, True), (4, "Hands", 1, False), (5, "Birds", 1, False)]:
+        write(f"{srv}/draw/app{app_id:02d}/listdata.xml", lesson_list(version, title, two, delete))
+        app_icon(f"{srv}/draw/app{app_id:02d}/icon_{SERIE}.png", APP_COLOURS[app_id], title[0])
+        for lesson in two:
+            # Hands lacks its second lesson's zip: its download fails
+            if app_id == 4 and lesson[0] == 2:
+                continue
+            with tempfile.TemporaryDirectory() as t:
+                lesson_folder(t, lesson[0], lesson[2], APP_COLOURS[app_id])
+                zip_dir(t, f"{srv}/draw/app{app_id:02d}/lesson{lesson[0]:02d}.zip")
+    write(f"{srv}/gnews/index.html", """<html><body><h3>News</h3>
+<p><a href="app:com.example.coloring">Try our colouring app</a></p>
+<p><a href="http://localhost:8095/news/1">New cat lessons</a></p>
+<p><a href="http://localhost:8095/news/5">Birds are here</a></p>
+</body></html>
+""")
+    write(f"{srv}/gkeys/keys.properties", f"{PACKAGE}.admob_banner=ca-app-pub-1111/banner\n{PACKAGE}.admob_inter=ca-app-pub-1111/inter\n")
+    write(f"{srv}/gpromo/promo.txt", "com.example.coloring\ncom.example.puzzles\n")
+    img(f"{srv}/gpromo/banners/com.example.coloring.png", (320, 480), "#FFF3E0", "roundrectangle 20,20 299,459 30,30",
+        "#EF6C00", "Coloring", "white", 40)
+
 
 if __name__ == "__main__":
     main()
