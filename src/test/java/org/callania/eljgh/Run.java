@@ -52,6 +52,70 @@ public final class Run {
 		return list;
 	}
 
+	/** Taps a row of the main list (the group must be expanded). */
+	public static void tapApp(actZIOGNGO list, int group, int child) {
+		ExpandableListView view = (ExpandableListView) list.findViewById(R.id.list);
+		int flat = view.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
+		view.performItemClick(view, flat, 0);
+	}
+
+	/** Taps a loaded app of the main list and opens the lesson list it starts. */
+	public static clsGYQIW lessonList(actZIOGNGO list, int group, int child) {
+		tapApp(list, group, child);
+		Intent next = shadowOf(list).getNextStartedActivity();
+		return Robolectric.buildActivity(clsGYQIW.class, next).setup().get();
+	}
+
+	/** Taps a row of the lesson list and opens the lesson screen it starts. */
+	public static classWNJXYC lesson(clsGYQIW lessons, int position) {
+		android.widget.ListView view = (android.widget.ListView) lessons.findViewById(R.id.list);
+		view.performItemClick(view, position, 0);
+		Intent next = shadowOf(lessons).getNextStartedActivity();
+		return Robolectric.buildActivity(classWNJXYC.class, next).setup().get();
+	}
+
+	/**
+	 * Answers one of the app's blocking dialogs (alert.show(); Looper.loop()): runs the action that
+	 * shows it while a helper thread clicks the button and lets the nested loop return. An action
+	 * that shows no such dialog just runs.
+	 */
+	public static void answer(Runnable action, int button) {
+		java.util.concurrent.atomic.AtomicBoolean over = new java.util.concurrent.atomic.AtomicBoolean();
+		Thread main = Thread.currentThread();
+		android.app.AlertDialog before = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		Looper looper = Looper.getMainLooper();
+		Object shadow = shadowOf(looper);
+		Thread helper = new Thread(() -> {
+			try {
+				android.app.AlertDialog dialog;
+				while ((dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()) == before
+						|| main.getState() != Thread.State.WAITING) {
+					if (over.get()) return;
+					Thread.sleep(5);
+				}
+				android.app.AlertDialog shown = dialog;
+				new android.os.Handler(looper).post(() -> shown.getButton(button).performClick());
+				while (!java.util.Arrays.toString(main.getStackTrace()).contains("LooperControlService.crashed")) Thread.sleep(5);
+				java.lang.reflect.Field field = shadow.getClass().getDeclaredField("looperControlService");
+				field.setAccessible(true);
+				Object service = field.get(shadow);
+				java.lang.reflect.Method reset = service.getClass().getDeclaredMethod("reset");
+				reset.setAccessible(true);
+				reset.invoke(service);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		helper.start();
+		action.run();
+		over.set(true);
+		try {
+			helper.join(10000);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	/** The rows the list shows: groups as "# title", children as "  title | text2 | loaded marker". */
 	public static List<String> rows(actZIOGNGO list) {
 		ExpandableListView view = (ExpandableListView) list.findViewById(R.id.list);

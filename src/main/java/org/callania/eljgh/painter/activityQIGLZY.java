@@ -32,13 +32,13 @@ public class activityQIGLZY extends ColorPicker {
 		float radius = getResources().getDimension(com.larswerkman.holocolorpicker.R.dimen.color_center_radius);
 		boolean inCenter = Math.hypot(event.getX() - getWidth() / 2f, event.getY() - getHeight() / 2f) <= radius;
 		if (event.getAction() == MotionEvent.ACTION_DOWN) downInCenter = inCenter;
-		boolean handled = super.onTouchEvent(event);
-		if (event.getAction() == MotionEvent.ACTION_UP && downInCenter && inCenter && listener != null) {
+		// the wheel would turn a centre tap into a reset to the old colour; here it confirms the new one
+		if (!downInCenter) return super.onTouchEvent(event);
+		if (event.getAction() == MotionEvent.ACTION_UP && inCenter && listener != null) {
 			ColorPickerDialog.OnColorChangedListener confirmed = listener;
 			listener = null;
 			confirmed.colorChanged(getColor());
 		}
-		// the centre tap is this view's even where the wheel leaves it
-		return handled || downInCenter;
+		return true;
 	}
 }
