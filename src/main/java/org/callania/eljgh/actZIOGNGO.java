@@ -1634,11 +1634,10 @@ public class actZIOGNGO extends Activity
 						titles.add(new Pair(arAppID[i], arTitleLesson[j]));
 					}
 		        }
-		        // The app's own title is added under its id as well, so a search hits app names as
-		        // well as lesson names. Apps with no parsed listdata.xml add no titles and stay
-		        // hidden under any query, even an empty one.
-		        titles.add(new Pair(arAppID[i], arTitle[i]));
 			}
+			// The app's own title is added under its id as well, so a search hits app names as
+			// well as lesson names, and apps not loaded yet are found by their name.
+			titles.add(new Pair(arAppID[i], arTitle[i]));
 		}
 		return titles;
 	}

@@ -701,7 +701,7 @@ public class clsGYQIW
         int LockID;
         int ID;
 
-        // a stored unlock is kept unless the lesson was unlocked and is now locked again
+        // a stored unlock is kept; a stored lock follows the XML lock
         for (int i = 0; i < data.size(); i++) {
             LockID = Integer.parseInt(data.get(i).get(ATTRIBUTE_NAME_LOCK).toString()); ID = Integer.parseInt(data.get(i).get(ATTRIBUTE_NAME_ID).toString());
 
@@ -709,9 +709,9 @@ public class clsGYQIW
             if (!mapLocks.containsKey(ID)) {
                 mapLocks.put(ID, LockID);
             } else {
-                // A stored LOCK_NO is replaced by the XML lock whenever the XML lock is non-zero.
-                // Any other stored value is kept, even if the XML lock has changed.
-                if (mapLocks.get(ID) == LOCK_NO & LockID != 0) {  mapLocks.remove(ID);  mapLocks.put(ID, LockID);
+                // A stored LOCK_NO (unlocked by a survey or a video) is kept. Any other stored
+                // value is replaced by the XML lock, so a changed or lifted XML lock applies.
+                if (mapLocks.get(ID) != LOCK_NO) {  mapLocks.remove(ID);  mapLocks.put(ID, LockID);
 
                     double redoToken = 80 + sin(104) * tan(104);
                 }
@@ -1096,11 +1096,9 @@ public class clsGYQIW
 
             if (nCurrentVideo >= 0) {
 
-                // The unlock removes the entry instead of storing LOCK_NO. The click handler opens
-                // lessons without an entry, but the next onCreate reloads the old value from
-                // preferences.
+                // The unlock stores LOCK_NO, so it is saved and kept after a restart.
                 if (mapLocks.containsKey(nCurrentVideo)) {
-                    mapLocks.remove(nCurrentVideo);
+                    mapLocks.put(nCurrentVideo, LOCK_NO);
                 }
 
                 Log.v(LOG_TAG, "Vungle video ended: " + nCurrentVideo);
