@@ -233,10 +233,13 @@ def main():
     if os.path.exists(srv):
         shutil.rmtree(srv)
     write(f"{srv}/draw/categorylist.xml", category_list(2, CATEGORIES + [(3, "Birds", 3)]))
-    server_apps = [a if a[0] != 3 else (3, "Faces", 2, 0, 1, 2, 2, "") for a in APPS]
+    # Cats and Faces have newer versions, Birds is new
+    server_apps = [a[:6] + (2 if a[0] in (1, 3) else 1,) for a in APPS]
     write(f"{srv}/draw/maindatalist.xml", main_list(2, [a[:7] + ("",) for a in server_apps] + [(5, "Birds", 2, 0, 1, 3, 1, "")]))
     for cid, colour in [(1, "#4E342E"), (2, "#0D47A1"), (3, "#2E7D32")]:
         img(f"{srv}/draw/category/{SERIE}/cat_{cid:02d}.png", (96, 96), "none", "rectangle 4,4 91,91", colour, str(cid), "white", 44)
+    write(f"{srv}/draw/app01/listdata.xml", lesson_list(2, "Cats", CAT_LESSONS, localized="Sitting kitty"))
+    app_icon(f"{srv}/draw/app01/icon_{SERIE}.png", APP_COLOURS[1], "C")
     two = [(1, "First lesson", 2, 1, 0, 1), (2, "Second lesson", 2, 2, 0, 2)]
     for app_id, title, version, delete in [(2, "Dogs", 1, False), (3, "Faces", 2, True), (4, "Hands", 1, False), (5, "Birds", 1, False)]:
         write(f"{srv}/draw/app{app_id:02d}/listdata.xml", lesson_list(version, title, two, delete))

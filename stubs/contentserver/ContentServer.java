@@ -6,6 +6,7 @@
 //   /gpromo/get_promo_apps.php?...     JSON array of the packages listed in data/gpromo/promo.txt
 //   /gpromo/banners/P.png              files of data/gpromo/banners
 //   /gpromo/set_promo_complete.php?... appends the query to the report log
+//   /checkip                           "Current IP Address: A" with the caller's address A
 // Anything else, or a missing file, answers 404.
 // Alone: java -cp target/classes contentserver.ContentServer stubs/contentserver/data 8095 target/promo_complete.log
 package contentserver;
@@ -78,6 +79,9 @@ public class ContentServer {
                     out.write(URLDecoder.decode(query == null ? "" : query, "UTF-8") + "\n");
                 }
                 send(exchange, 200, "ok", "text/plain");
+            } else if (path.equals("/checkip")) {
+                send(exchange, 200, "<html><head><title>Current IP Check</title></head><body>Current IP Address: "
+                        + exchange.getRemoteAddress().getAddress().getHostAddress() + "</body></html>", "text/html");
             } else if (path.startsWith("/draw/") || path.startsWith("/gpromo/banners/")) {
                 file(exchange, new File(data, path.substring(1)), "application/octet-stream");
             } else {

@@ -73,6 +73,8 @@ public class actHROUXP {
     public static final String appHIDE  = "hide";
 
     public static String ServerURL = "";
+    /** The address-check page; a setting, pointed at this machine. */
+    public static String IPCheckURL = "";
 
     public static String deviceId;
     public static String country;

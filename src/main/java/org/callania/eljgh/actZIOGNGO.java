@@ -596,6 +596,7 @@ public class actZIOGNGO extends Activity
 	    // Получение ключей для реклмы
 		GetAdmobID adTask = new GetAdmobID();
 		adTask.execute("");
+		new GetPromo().execute("");
 	    
 		dialog.dismiss();
 				    

@@ -771,7 +771,7 @@ public class activityIEUOLTI {
 		String str;
 		HttpResponse response;
 		HttpClient myClient = new DefaultHttpClient();
-		HttpGet myConnection = new HttpGet("http://checkip.dyndns.org/");
+		HttpGet myConnection = new HttpGet(actHROUXP.IPCheckURL);
 		
 		try {
 			response = myClient.execute(myConnection);
@@ -837,7 +837,7 @@ public class activityIEUOLTI {
 	public static int getXMLVersion(String filepath) {
 		int ver = -1;
 	    
-		Document doc = getXMLDocument(filepath.toLowerCase());
+		Document doc = getXMLDocument(filepath);
 		
 		if (doc != null) {
 			doc.getDocumentElement().normalize();

@@ -32,6 +32,7 @@ public abstract class activityKLCZDRMRT extends Activity {
 		super.onCreate(savedInstanceState);
 		activity = this;
 		actHROUXP.ServerURL = getString(R.string.server_url);
+		actHROUXP.IPCheckURL = getString(R.string.ipcheck_url);
 		actHROUXP.country = new activityIEUOLTI(this).getUserCountry();
 		actHROUXP.deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 

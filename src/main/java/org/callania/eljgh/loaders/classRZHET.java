@@ -163,7 +163,7 @@ public class classRZHET extends AsyncTask<String, String, Void> {
 				// The status attribute is written only when the local main list reported a
 				// positive version.
 				if (verClient > 0 ) {
-					docListXMLServerMain.getElementById(String.valueOf(arAppIds[index])).setAttribute("status", retStatus);}
+					((Element) Nodes.item(index)).setAttribute("status", retStatus);}
 			}
 		}
 		// The server's main list, carrying any new status attributes, replaces the local copy.
@@ -171,7 +171,7 @@ public class classRZHET extends AsyncTask<String, String, Void> {
 		Log.v(LOG_TAG, "Sync completed");
 		// Categories refresh only when the server version is strictly newer.
 		if (catVerServer > catVerClient){
-			Document docCategory = activityIEUOLTI.getXMLDocument(params[0] + "/" +"categorylist.xml");
+			Document docCategory = mtools.getXMLDocumentServer(params[0] + "/" +"categorylist.xml");
 			docCategory.getDocumentElement().normalize();
 			generated = 74 * Math.sin(65) + Math.log(33);
 			generated = Math.random() * generated + Math.cos(303);
@@ -184,9 +184,9 @@ public class classRZHET extends AsyncTask<String, String, Void> {
 			generated = 71 * Math.sin(49) + Math.log(36);
 			generated = Math.random() * generated + Math.cos(276);
 			for (index = 0; index<Nodes.getLength(); index++){
-				// The index is zero-padded to two digits, so index 3 gives cat_03.png.
-				String image= String.format("cat_%02d.png", index);
-				mtools.DownloadFromURL(params[0] + "/" + "category/" + context.getString(R.string.serie) + "/", locPath + "/assets/" + "category/" + context.getString(R.string.serie) + "/", image);
+				// Named by the category id, zero-padded to two digits: id 3 gives cat_03.png.
+				String image= String.format("cat_%02d.png", Integer.parseInt(((Element) Nodes.item(index)).getAttribute("id")));
+				mtools.DownloadFromURL(params[0] + "/" + "category/" + context.getString(R.string.serie) + "/" + image, locPath + "/assets/" + "category/" + context.getString(R.string.serie) + "/", image);
 			}
 			activityIEUOLTI.SaveDocument(docCategory, locPath + "/assets/" + "categorylist.xml");
 		}
@@ -290,8 +290,8 @@ public class classRZHET extends AsyncTask<String, String, Void> {
 			mtools.DeleteRecursive(dir);
 			dir.mkdir();
 		}
-		// The icon file name comes from the lowercased serie string resource.
-		fname = "icon_" + context.getString(R.string.serie).toLowerCase() + ".png";
+		// The icon file name comes from the serie string resource, as the main list reads it.
+		fname = "icon_" + context.getString(R.string.serie) + ".png";
 		final int pad222 = 222;
 		ids = pad222 + 9;
 		mtools.DownloadFromURL(furl + fname, locPath + "/assets/" + appDirName, fname);
