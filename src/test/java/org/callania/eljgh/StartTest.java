@@ -34,5 +34,16 @@ public class StartTest {
 		assertFalse(list.mtools.isLoaded(2));
 		assertTrue(new File(list.getExternalCacheDir(), "assets/app01/lesson06/step_03.png").isFile());
 		assertEquals("  Cats | 6 lessons | ", Run.rows(list).get(1));
+		// then the hint shows over the list, and a touch puts it away
+		android.view.ViewGroup decor = (android.view.ViewGroup) list.getWindow().getDecorView();
+		android.view.View hint = null;
+		for (int i = 0; i < decor.getChildCount(); i++) {
+			if (decor.getChildAt(i) instanceof com.espian.showcaseview.ShowcaseView) hint = decor.getChildAt(i);
+		}
+		android.view.View shown = hint;
+		Run.until(() -> shown.getVisibility() == android.view.View.VISIBLE, 5000);
+		long t = android.os.SystemClock.uptimeMillis();
+		decor.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 150, 0));
+		assertEquals(android.view.View.GONE, hint.getVisibility());
 	}
 }
