@@ -165,11 +165,16 @@ public class ServerJobsTest {
 
 	@Test
 	public void serverDownChangesNothing() throws Exception {
+		SharedPreferences keys = RuntimeEnvironment.getApplication().getSharedPreferences("admob_pref", 0);
+		keys.edit().putString("admob", "stored").putString("admob2", "stored2").commit();
 		actZIOGNGO list = Run.mainListAfterFirstLaunch();
 		Run.answer(() -> Run.until(() -> list.updater != null && list.updater.getStatus() == android.os.AsyncTask.Status.FINISHED,
 				20000), DialogInterface.BUTTON_POSITIVE);
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		assertEquals(1, activityIEUOLTI.getXMLVersion("file:" + list.getExternalCacheDir() + "/assets/maindatalist.xml"));
+		// the keys task ran before the updater on the same queue and kept the stored keys
+		assertEquals("stored", keys.getString("admob", null));
+		assertEquals("stored2", keys.getString("admob2", null));
 	}
 
 	@Test

@@ -25,6 +25,9 @@ public class StartTest {
 		assertEquals("ico_list_new", list.data.get(0).get(1).get(actHROUXP.ATTRIBUTE_NAME_IMAGE_STATUS));
 		assertEquals("ico_list_upd", list.data.get(1).get(0).get(actHROUXP.ATTRIBUTE_NAME_IMAGE_STATUS));
 		assertEquals("Hands", list.data.get(1).get(1).get(actHROUXP.ATTRIBUTE_NAME_TEXT));
+		// the banner stand-in is attached below the list
+		android.view.ViewGroup screen = (android.view.ViewGroup) list.findViewById(R.id.bglist);
+		assertTrue(screen.getChildAt(screen.getChildCount() - 1) instanceof com.google.android.gms.ads.AdView);
 	}
 
 	@Test
