@@ -271,9 +271,8 @@ public class ServerJobsTest {
 			actZIOGNGO list = Run.mainListAfterFirstLaunch();
 			Run.until(() -> "com.example.puzzles".equals(list.promoPackage), 10000);
 			// its banner is missing on the server: no promotion is shown
-			Run.until(() -> true, 0);
-			Thread.sleep(500);
-			Run.until(() -> true, 0);
+			long end = System.currentTimeMillis() + 1000;
+			Run.until(() -> System.currentTimeMillis() > end, 2000); // idles while the banner request ends
 			assertFalse(list.promoLock);
 		}
 	}

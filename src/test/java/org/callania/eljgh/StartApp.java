@@ -40,7 +40,7 @@ public class StartApp {
 			long now = SystemClock.uptimeMillis();
 			decor.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
 			decor.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 5, 5, 0));
-			Run.until(() -> true, 0);
+			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
 			Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 			decor.draw(new Canvas(shot));
 			try (FileOutputStream png = new FileOutputStream("target/screenshot.png")) {
