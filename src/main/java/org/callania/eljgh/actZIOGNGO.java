@@ -322,7 +322,7 @@ public class actZIOGNGO extends Activity
 				{
 					arCatID[i] = Integer.parseInt(eElement.getAttribute("id"));
 				}
-				catch(NullPointerException e)
+				catch(NumberFormatException e)
 				{
 					arCatID[i] = Integer.parseInt(eElement.getElementsByTagName("id")
 											.item(0).getTextContent());
@@ -364,7 +364,7 @@ public class actZIOGNGO extends Activity
 					int tmpID;
 					try
 					{ tmpID = Integer.parseInt(eElement.getAttribute("id")); }
-					catch(NullPointerException e)
+					catch(NumberFormatException e)
 					{ tmpID = Integer.parseInt(eElement.getElementsByTagName("id")
 											.item(0).getTextContent()); }
 					dataFix.put(tmpID,
@@ -411,7 +411,7 @@ public class actZIOGNGO extends Activity
 				
 				try
 				{ arAppID[i] = Integer.parseInt(eElement.getAttribute("id")); }
-				catch(NullPointerException e)
+				catch(NumberFormatException e)
 				{
 					arAppID[i] = Integer.parseInt(eElement.getElementsByTagName("id")
 											.item(0).getTextContent());
@@ -598,7 +598,7 @@ public class actZIOGNGO extends Activity
 		adTask.execute("");
 		new GetPromo().execute("");
 	    
-		dialog.dismiss();
+		if (dialog != null) dialog.dismiss();
 				    
         // Загрузка первого урока при первом запуске приложения
         if (data.get(0).get(0).get(actHROUXP.ATTRIBUTE_NAME_LOADED).toString()
@@ -1078,10 +1078,11 @@ public class actZIOGNGO extends Activity
 					}
 					else
 			    	{
-			    		// Any other link ends in an app id. A loaded app opens directly. An
+			    		// A link that ends in an app id: a loaded app opens directly. An
 			    		// unloaded one is scrolled to in the list so the user can start its
-			    		// download.
+			    		// download. Any other link opens in the page.
 			    		String s = url.substring(url.lastIndexOf("/") + 1);
+			    		if (!s.matches("\\d+")) return false;
 			    		int id = Integer.parseInt(s);
 			    		
 			    		if (!mtools.isLoaded(id))
@@ -1098,7 +1099,8 @@ public class actZIOGNGO extends Activity
 				    		// positive.
 				    		if (application_id > 0)
 				    		{
-				    			int parent_id = catIDOrder.indexOf(application_id);
+				    			// an app of an unlisted category is in the first group
+				    			int parent_id = Math.max(catIDOrder.indexOf(application_id), 0);
 					    		ArrayList<Map<String, Object>> less = data.get(parent_id);
 					    		int child_id = 0;
 					    		// The last matching row wins. If none matches, the first row of
@@ -1492,7 +1494,7 @@ public class actZIOGNGO extends Activity
 				// Overall progress across lessons. With 8 lessons and 4 done, this gives 5 +
 				// 95*4/8 = 52. Completion order, not lesson order, drives the count.
 				int percentsDone = (int)(5 + 95*((float)loaded)/lessons);
-	            publishProgress(percentsDone);				
+	            GetFirstLesson.this.publishProgress(percentsDone);				
 				doneSignal.countDown();
 			}			
 		}
@@ -1861,7 +1863,7 @@ public class actZIOGNGO extends Activity
 		    		SharedPreferences.Editor editor = _settings.edit();
 		    		editor.putString("promoPackage", promoPackage);
 		    		editor.commit();
-					PromoAprove task = new PromoAprove(promoPackage);
+					PromoAprove task = new PromoAprove(promoPackageInstalled);
 					task.execute("");
 				}				
 			}

@@ -145,6 +145,13 @@ public class activityIEUOLTI {
 	}
 	public int showRateDialog() {
 		retval = 0;
+		// a message to this handler ends the nested Looper.loop() below
+		final Handler handler = new Handler() {
+			@Override
+	        public void handleMessage(Message mesg) {
+				throw new RuntimeException(); 
+		    }
+		};
 		final String APP_TITLE = resources.getString("app_series"); // Application name
 		final Dialog dialog = new Dialog(mContext);
 		dialog.setTitle("Rate " + APP_TITLE);
@@ -167,6 +174,7 @@ public class activityIEUOLTI {
         		dialog.dismiss();
         		retval = 1;
         		openRateApp();
+        		handler.sendMessage(handler.obtainMessage());
             }
         });
         ll.addView(b1);
@@ -178,6 +186,7 @@ public class activityIEUOLTI {
             public void onClick(View v) {
             	dialog.dismiss();
                 retval = -1; 
+                handler.sendMessage(handler.obtainMessage());
             }
         });
         ll.addView(b2);
@@ -189,12 +198,18 @@ public class activityIEUOLTI {
             public void onClick(View v) {
             	dialog.dismiss();
                 retval = 0;
+                handler.sendMessage(handler.obtainMessage());
             }
         });
         ll.addView(b3);
  
         dialog.setContentView(ll);        
+        dialog.setCancelable(false);
         dialog.show();
+        try {
+			Looper.loop();
+		} catch (RuntimeException e2) { 
+		}
         return retval;
 	}
 	public void openMoreApps(String devName) {
@@ -309,7 +324,7 @@ public class activityIEUOLTI {
 			@Override
 			public void onClick(DialogInterface dialog, int whichButton) {
 				// Помечаем обновление и перезапускаем приложение
-				SharedPreferences settings = actZIOGNGO.activity.getSharedPreferences("UPDATE", actZIOGNGO.MODE_PRIVATE);
+				SharedPreferences settings = mContext.getSharedPreferences("UPDATE", Context.MODE_PRIVATE);
 			    String APP_PREFERENCES_ISUPDATED = "isUpdated";
 				
 				SharedPreferences.Editor editor = settings.edit();
@@ -378,6 +393,7 @@ public class activityIEUOLTI {
 		URLConnection ucon;
 		try {
 			ucon = connectToServer(filepath);
+			if (ucon == null) return doc;
 			DocumentBuilderFactory dbFactory;
 			dbFactory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder dBuilder;
@@ -424,6 +440,7 @@ public class activityIEUOLTI {
 	public int getFileCount(String DirPath, String FileExtension, String Prefix) {
 		File f = new File(DirPath);
 		File[] files = f.listFiles();
+		if (files == null) return 0;
 		int j = 0;
 		for (File file : files) {
 			String filename = file.getName();
@@ -528,6 +545,7 @@ public class activityIEUOLTI {
 			url = new URL(DownloadUrl);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			return 1;
 		}
 		String outputFile = fileName;
 		File file = new File(apkStorage, outputFile);
@@ -580,8 +598,8 @@ public class activityIEUOLTI {
 			else randServerNum = 0;
 			
 			if (randServerNum == 0)
-				ServURL = ServURL.replace("#","");
-			else ServURL = ServURL.replace("#",""+randServerNum);
+				ServURL = actHROUXP.ServerURL.replace("#","");
+			else ServURL = actHROUXP.ServerURL.replace("#",""+randServerNum);
 			try {
 				ucon = new URL(ServURL+destPath).openConnection(); 
 			} catch (IOException e1) {
@@ -589,8 +607,8 @@ public class activityIEUOLTI {
 				else randServerNum = 0;
 
 				if (randServerNum == 0)
-					ServURL = ServURL.replace("#","");
-				else ServURL = ServURL.replace("#",""+randServerNum);
+					ServURL = actHROUXP.ServerURL.replace("#","");
+				else ServURL = actHROUXP.ServerURL.replace("#",""+randServerNum);
 				try {
 					ucon = new URL(ServURL+destPath).openConnection(); 
 				} catch (IOException e2) {
@@ -632,7 +650,7 @@ public class activityIEUOLTI {
 				String name = zipEntry.getName();
 				File unzipFile = new File(destinationDirectory+name);
 				// skip entries that would be written outside the destination
-				if (!unzipFile.getCanonicalPath().startsWith(new File(destinationDirectory).getCanonicalPath())) {
+				if (!unzipFile.getCanonicalPath().startsWith(new File(destinationDirectory).getCanonicalPath() + File.separator)) {
 					continue;
 				}
 		        if(!unzipFile.exists()) {
@@ -701,6 +719,7 @@ public class activityIEUOLTI {
 	    		File h2d = new File (ext_dir.getAbsolutePath ()+"/data/h2d.xml");
 	    		if (h2d.exists()) {
 					Document doc = getXMLDocument("file:"+ext_dir.getAbsolutePath ()+"/data/h2d.xml");
+					if (doc == null) return false;
 					doc.getDocumentElement().normalize();
 					Element root = doc.getDocumentElement();
 					NodeList Nodes = root.getElementsByTagName("package");
@@ -724,8 +743,8 @@ public class activityIEUOLTI {
 	    	String packageName = mContext.getPackageName();
 	    	File ext_dir = Environment.getExternalStorageDirectory ();
 	    	File h2d = new File (ext_dir.getAbsolutePath ()+"/data/h2d.xml");
-    		if (h2d.exists()) {
-    			Document doc = getXMLDocument("file:"+h2d.getAbsolutePath());
+    		Document doc = h2d.exists() ? getXMLDocument("file:"+h2d.getAbsolutePath()) : null;
+    		if (doc != null) {
     			
     			doc.getDocumentElement().normalize();
     			Element root = doc.getDocumentElement();
@@ -748,7 +767,7 @@ public class activityIEUOLTI {
 				try {
 					dbf = DocumentBuilderFactory.newInstance();
 	    			DocumentBuilder db = dbf.newDocumentBuilder();
-	    			Document doc = db.newDocument();
+	    			doc = db.newDocument();
 
 	    			Element root = doc.createElement("apps");
 	    			doc.appendChild(root);

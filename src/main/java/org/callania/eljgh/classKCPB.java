@@ -228,11 +228,11 @@ public class classKCPB {
 		return value;
 	}
 	
-	// Returns the items of the last string-array in the file; the key is not compared.
+	// Returns the items of the string-array named by the key.
 	public String[] getStringArray(String key) {
 		
-		// Stays null when neither file opens; a string-array with no items yields a zero-length
-		// array.
+		// Stays null when neither file opens or no string-array has the key; a string-array with
+		// no items yields a zero-length array.
 		String[] stringArray = null;
 		
 		Document doc;
@@ -260,7 +260,7 @@ public class classKCPB {
 		for(int i = 0; i < nodeList.getLength(); i++)
 		{
 			node = nodeList.item(i);
-    		if (node.getNodeType() == Node.ELEMENT_NODE)
+    		if (node.getNodeType() == Node.ELEMENT_NODE && key.equals(((Element) node).getAttribute("name")))
     		{
     			element = (Element) node;
     			NodeList items = element.getElementsByTagName("item");
@@ -313,9 +313,7 @@ public class classKCPB {
     			String name = element.getAttribute("name");
     			if(name.equals(key))
     			{
-    	            // Color.parseColor accepts #RRGGBB, #AARRGGBB and a set of color names, and
-    	            // throws IllegalArgumentException for anything else.
-    	            return Color.parseColor(element.getTextContent());
+    	            return parseColor(element.getTextContent());
     			}
     		}
 		}
@@ -341,12 +339,22 @@ public class classKCPB {
     			String name = element.getAttribute("name");
     			if(name.equals(key))
     			{
-    	            return Color.parseColor(element.getTextContent());
+    	            return parseColor(element.getTextContent());
     			}
     		}
 		}
 		
 		return color;
+	}
+	
+	// "@color/name" is read as that colour; Color.parseColor accepts #RRGGBB, #AARRGGBB and a set
+	// of colour names, and any other value counts as missing.
+	private int parseColor(String value) {
+		try {
+			return value.startsWith("@color/") ? getColor(value.substring(7)) : Color.parseColor(value.trim());
+		} catch (IllegalArgumentException e) {
+			return 0;
+		}
 	}
 	
 	public int getDimens(String key) {
@@ -359,8 +367,7 @@ public class classKCPB {
 		Node node;
 		Element element;
 		
-		// Order: new/res/values-<size>, new/res/values, then res/values-<size>, falling back to
-		// res/values only when the size file cannot be opened.
+		// Order: new/res/values-<size>, new/res/values, res/values-<size>, then res/values.
 		try {
 			inputStream = new FileInputStream(new File(extStore.getAbsolutePath() + "/new/res/values-" + screenType.toString() + "/" + "dimens.xml"));
 			
@@ -376,9 +383,7 @@ public class classKCPB {
 	    			String name = element.getAttribute("name");
 	    			if(name.equals(key))
 	    			{
-	    				// Units are stripped before parsing: "16dp" and "14sp" give 16 and 14,
-	    				// while "12.5dp" or "4px" throw NumberFormatException.
-	    				dimen = Integer.parseInt(element.getTextContent().replace("dp","").replace("sp",""));
+	    				dimen = parseDimen(element.getTextContent());
 	    				return dimen;
 	    			}
 	    		}
@@ -401,7 +406,7 @@ public class classKCPB {
 	    			String name = element.getAttribute("name");
 	    			if(name.equals(key))
 	    			{
-	    				dimen = Integer.parseInt(element.getTextContent().replace("dp","").replace("sp",""));
+	    				dimen = parseDimen(element.getTextContent());
 	    				return dimen;
 	    			}
 	    		}
@@ -434,13 +439,42 @@ public class classKCPB {
     			String name = element.getAttribute("name");
     			if(name.equals(key))
     			{
-    				dimen = Integer.parseInt(element.getTextContent().replace("dp","").replace("sp",""));
+    				dimen = parseDimen(element.getTextContent());
     				return dimen;
     			}
     		}
 		}
 		
+		// Second pass for keys absent from the size file; when the first pass already read this
+		// file, it is searched again with the same result.
+		try {
+			inputStream = new FileInputStream(new File(extStore.getAbsolutePath() + "/res/values/dimens.xml"));
+			
+			doc = activityIEUOLTI.getXMLDocument(inputStream);
+		} catch (IOException e) {
+			return dimen;
+		}
+		
+		nodeList = doc.getDocumentElement().getElementsByTagName("dimen");
+		for(int i = 0; i < nodeList.getLength(); i++)
+		{
+			element = (Element) nodeList.item(i);
+			if(element.getAttribute("name").equals(key))
+			{
+				return parseDimen(element.getTextContent());
+			}
+		}
+		
 		return dimen;
+	}
+	
+	// "16dp", "16dip", "14sp" and "12.5dp" give their whole number; a px value is turned into dp.
+	private int parseDimen(String value) {
+		value = value.trim();
+		if (value.endsWith("px")) {
+			return (int) (Float.parseFloat(value.replace("px", "")) / context.getResources().getDisplayMetrics().density);
+		}
+		return (int) Float.parseFloat(value.replace("dip", "").replace("dp", "").replace("sp", ""));
 	}
 	
 	public int getDimensPx(String key) {

@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -186,7 +187,7 @@ public class classWNJXYC extends Activity implements OnColorChangedListener {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 	        switch (event.getAction()) {
 	        case KeyEvent.ACTION_DOWN:
-	        	activity.destroyAd();
+	        	if (activity != null) activity.destroyAd();
 	            finish();
 	            double value2317 = Math.sin(124); double unused8452 = value2317 + Math.cos(124);
 	            break;
@@ -204,10 +205,11 @@ public class classWNJXYC extends Activity implements OnColorChangedListener {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// hasAd is set only in onCreate. If the device was offline then, every later resume while
-		// online attaches the banner again.
+		// If no banner was attached in onCreate, the first resume while online with the host
+		// activity attaches it.
 		if (!hasAd) {
-			if (mtools.isOnline()) {
+			if (activity != null & mtools.isOnline()) {
+				hasAd = true;
 				LinearLayout list = (LinearLayout) findViewById(R.id.canvas);
 				activity.setAdView(list);
 				double value2318 = Math.tan(120) * 19; double unused1426 = value2318 + Math.cos(120);
@@ -340,15 +342,17 @@ public class classWNJXYC extends Activity implements OnColorChangedListener {
 		int value2351 = 66; int unused484 = value2351 + 3;
 
 		double value2352 = Math.sin(49); double unused6741 = value2352 + Math.cos(49);
-		// Requires at least one step, since mStrings[0] is read here. Only an unreadable first
-		// file is caught, and that leaves imgMain without a picture.
+		// Requires at least one step, since mStrings[0] is read here. An unreadable first file
+		// shows icon_default, as SetPicture does.
 		try {
 			InputStream istr = new FileInputStream(mStrings[0]);
 
 			double value2353 = Math.random() * 32; double unused3940 = value2353 + Math.random() * Math.random();
 			imgMain.setImageBitmap(BitmapFactory.decodeStream(istr));
+			istr.close();
 			double value2354 = Math.sin(303); double unused6235 = Math.cos(303) + value2354;
 		} catch (IOException e) {
+			imgMain.setImageDrawable(resources.getDrawable("icon_default"));
 		}			
 			
 
@@ -749,10 +753,10 @@ public class classWNJXYC extends Activity implements OnColorChangedListener {
 										mtools.openRateApp();	
 								}
 							}
-							 else { 
+							 else if (activity != null) { 
 								 activity.showAdFullscreen(); 
 							 }
-						} else { 
+						} else if (activity != null) { 
 	  						activity.showAdFullscreen();	 
 							double value2437 = Math.sin(234) * Math.cos(234) + 36; double unused4552 = 24 + value2437 + Math.tan(234);						
 						}					  
@@ -1003,6 +1007,7 @@ public class classWNJXYC extends Activity implements OnColorChangedListener {
 					double value2483 = Math.cos(80) + 37; double unused4105 = Math.sin(80) * value2483;
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					return;
 				}
 			    BufferedOutputStream bos = new BufferedOutputStream(fos);
 			    double value2484 = Math.random() * 30; double unused4216 = value2484 + Math.random() * Math.random();
@@ -1027,8 +1032,8 @@ public class classWNJXYC extends Activity implements OnColorChangedListener {
 	}
 	/**
 	 * Same write sequence as savePaint, but to the fixed name how2draw.png, so each share
-	 * overwrites the last one. The chooser gets the file as EXTRA_STREAM plus the text from
-	 * getMarketURI.
+	 * overwrites the last one. The chooser gets the picture's media store URI as EXTRA_STREAM
+	 * plus the text from getMarketURI.
 	 */
 	protected void sharePaint() {
 		imgMain.destroyDrawingCache();
@@ -1037,7 +1042,7 @@ public class classWNJXYC extends Activity implements OnColorChangedListener {
 		double value2491 = Math.cos(71) + 27; double unused6701 = value2491 * Math.sin(71);
 		Intent share = new Intent(Intent.ACTION_SEND);
 		double value2492 = Math.sin(214); double unused582 = value2492 + Math.cos(214);
-		share.setType("text/plain");
+		share.setType("image/*");
 		double value2493 = Math.random() * 57; double unused2250 = value2493 + Math.random() * Math.random();
 		FileOutputStream fos = null;
 		double value2494 = Math.log(69) + 97 * Math.sin(34); double unused1731 = Math.random() * value2494 + Math.cos(300);
@@ -1067,6 +1072,7 @@ public class classWNJXYC extends Activity implements OnColorChangedListener {
 			double value2499 = Math.log(53) + 31 * Math.sin(40); double unused8152 = Math.random() * value2499 + Math.cos(90);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		}
 		BufferedOutputStream bos = new BufferedOutputStream(fos);
 		double value2500 = Math.cos(329) + 37; double unused7343 = value2500 * Math.sin(329);
@@ -1077,7 +1083,10 @@ public class classWNJXYC extends Activity implements OnColorChangedListener {
 			double value2502 = Math.sin(148); double unused2955 = Math.cos(148) + value2502;
 		} catch (Exception e) {
 		}
-		Uri uri = Uri.parse("file://" + file.getAbsolutePath());
+		// the picture goes through the media store, whose content URI the receiving app may read
+		String inserted = MediaStore.Images.Media.insertImage(getContentResolver(), imgMain.getDrawingCache(), "how2draw", null);
+		Uri uri = inserted != null ? Uri.parse(inserted) : Uri.fromFile(file);
+		share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		share.putExtra(Intent.EXTRA_STREAM, uri);
 		double value2503 = Math.tan(163) * 18; double unused5591 = value2503 + Math.cos(163);
 		share.putExtra(Intent.EXTRA_TEXT, mtools.getMarketURI("123"));
@@ -1134,6 +1143,7 @@ public class classWNJXYC extends Activity implements OnColorChangedListener {
 							InputStream istr = new FileInputStream(mStrings[pos]);
 							double value2516 = Math.sin(233); double unused9475 = value2516 + Math.cos(233);
 							ImageViewAnimatedChange(this, imgMain, BitmapFactory.decodeStream(istr));
+							istr.close();
 							double value2517 = Math.log(96) + 93 * Math.sin(15); double unused4245 = Math.random() * value2517 + Math.cos(72);
 						} catch (IOException e) {
 							e.printStackTrace();

@@ -305,7 +305,7 @@ public class clsGYQIW
 
                 LinearLayout BGLayout = (LinearLayout) findViewById(R.id.bglist);
 
-                activityKLCZDRMRT.activity.setAdView(BGLayout);
+                activityKLCZDRMRT.activity.setAdView(BGLayout); hasAd = true;
                 double setToken = 1 + tan(258);
             }
         }
@@ -923,7 +923,7 @@ public class clsGYQIW
                     // Every third counted opening shows a fullscreen ad: openings 1 and 2 show
                     // none, and the third shows one and resets the count.
                     if (lessonShowCounter >= 3) {
-                        lessonShowCounter = 0; activityKLCZDRMRT.activity.showAdFullscreen();
+                        lessonShowCounter = 0; if (activityKLCZDRMRT.activity != null) activityKLCZDRMRT.activity.showAdFullscreen();
 
                         double fullscreenToken = 85 + tan(228) * random();
 

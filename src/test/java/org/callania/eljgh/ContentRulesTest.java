@@ -65,6 +65,41 @@ public class ContentRulesTest {
 	}
 
 	@Test
+	public void resourceValuesInTheirOtherForms() throws Exception {
+		File ext = context.getExternalCacheDir();
+		write(new File(ext, "res/values/strings.xml"), "<resources><string-array name=\"first\"><item>a</item></string-array>"
+				+ "<string-array name=\"second\"><item>b</item><item>c</item></string-array></resources>");
+		write(new File(ext, "res/values/colors.xml"), "<resources><color name=\"c\">#FF0000</color>"
+				+ "<color name=\"ref\">@color/c</color><color name=\"bad\">reddish</color></resources>");
+		write(new File(ext, "res/values/dimens.xml"), "<resources><dimen name=\"base\">16dp</dimen><dimen name=\"frac\">12.5dp</dimen>"
+				+ "<dimen name=\"dip\">8dip</dimen><dimen name=\"px\">30px</dimen></resources>");
+		// a file for the screen size that lacks the base file's keys
+		for (String size : new String[] { "small", "normal", "large", "xlarge" }) {
+			write(new File(ext, "res/values-" + size + "/dimens.xml"), "<resources><dimen name=\"sized\">20dp</dimen></resources>");
+		}
+		classKCPB res = new classKCPB(context);
+		assertEquals(java.util.Arrays.asList("a"), java.util.Arrays.asList(res.getStringArray("first")));
+		assertEquals(0xFFFF0000, res.getColor("ref"));
+		assertEquals(0, res.getColor("bad"));
+		assertEquals(20, res.getDimens("sized"));
+		assertEquals(16, res.getDimens("base"));
+		assertEquals(12, res.getDimens("frac"));
+		assertEquals(8, res.getDimens("dip"));
+		assertEquals((int) (30 / context.getResources().getDisplayMetrics().density), res.getDimens("px"));
+	}
+
+	@Test
+	public void sharedInstallListThatCannotBeReadIsWrittenAnew() throws Exception {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		File list = new File(android.os.Environment.getExternalStorageDirectory(), "data/h2d.xml");
+		write(list, "");
+		activityIEUOLTI tools = new activityIEUOLTI(context);
+		assertFalse(tools.isInstalled("com.example.coloring"));
+		tools.checkAsInstalled();
+		assertTrue(new String(Files.readAllBytes(list.toPath()), "UTF-8").contains("<package packageName=\"com.solmerel.ninjia\"/>"));
+	}
+
+	@Test
 	public void isLoadedNeedsEveryListedLessonsIcon() throws Exception {
 		File app = new File(context.getExternalCacheDir(), "assets/app07");
 		activityIEUOLTI tools = new activityIEUOLTI(context);

@@ -230,6 +230,14 @@ public class LessonScreenTest {
 		int shape = saved.getPixel(canvas.getWidth() / 2, canvas.getHeight() / 2 - 60);
 		assertEquals(0x6D, Color.red(shape), 4);
 		assertEquals(0x4C, Color.green(shape), 4);
+		// a name that names no file in the folder saves nothing
+		tap(R.id.btnSave);
+		dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(dialog).getView()).setText("cats/dogs");
+		ShadowToast.reset();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, ShadowToast.shownToastCount());
 	}
 
 	@Test
@@ -239,9 +247,17 @@ public class LessonScreenTest {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
+		// an image, by a content URI that the receiver may read
+		assertEquals("image/*", send.getType());
 		Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
-		assertTrue(uri.getPath().endsWith("/how2draw.png"));
-		assertTrue(new File(uri.getPath()).length() > 0);
+		assertEquals("content", uri.getScheme());
+		assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		assertTrue(new File(screen.getFilesDir(), "how2draw.png").length() > 0);
 		assertEquals("", send.getStringExtra(Intent.EXTRA_TEXT));
+		// a picture that can't be written is not shared
+		new File(screen.getFilesDir(), "how2draw.png").delete();
+		new File(screen.getFilesDir(), "how2draw.png/in").mkdirs();
+		tap(R.id.btnShare);
+		assertEquals(null, shadowOf(screen).getNextStartedActivity());
 	}
 }

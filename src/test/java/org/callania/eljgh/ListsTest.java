@@ -189,6 +189,28 @@ public class ListsTest {
 	}
 
 	@Test
+	public void everyThirdLessonOpensAlsoWithoutTheLauncher() {
+		clsGYQIW lessons = Run.lessonList(Run.mainListAfterFirstLaunch(), 0, 0);
+		activityKLCZDRMRT launcher = activityKLCZDRMRT.activity;
+		activityKLCZDRMRT.activity = null;
+		try {
+			for (int i = 0; i < 3; i++) assertNotNull(tapLesson(lessons, 1, DialogInterface.BUTTON_POSITIVE));
+		} finally {
+			activityKLCZDRMRT.activity = launcher;
+		}
+	}
+
+	@Test
+	public void rateDialogGivesTheChoiceMade() {
+		actZIOGNGO list = Run.mainListAfterFirstLaunch();
+		int[] choice = { 0 };
+		Run.answer(() -> choice[0] = list.mtools.showRateDialog(), org.robolectric.shadows.ShadowDialog::getLatestDialog,
+				dialog -> ((android.view.ViewGroup) ((android.view.ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0))
+						.getChildAt(1).performClick());
+		assertEquals(1, choice[0]);
+	}
+
+	@Test
 	public void mainListRateLockedAppAsks() {
 		actZIOGNGO list = Run.mainListAfterFirstLaunch();
 		Run.answer(() -> Run.tapApp(list, 0, 1), DialogInterface.BUTTON_NEGATIVE);

@@ -80,21 +80,28 @@ public final class Run {
 	 * that shows no such dialog just runs.
 	 */
 	public static void answer(Runnable action, int button) {
+		answer(action, org.robolectric.shadows.ShadowAlertDialog::getLatestAlertDialog,
+				dialog -> ((android.app.AlertDialog) dialog).getButton(button).performClick());
+	}
+
+	/** The same for any dialog: the latest one of its kind gets the click. */
+	public static void answer(Runnable action, java.util.function.Supplier<? extends android.app.Dialog> latest,
+			java.util.function.Consumer<android.app.Dialog> click) {
 		java.util.concurrent.atomic.AtomicBoolean over = new java.util.concurrent.atomic.AtomicBoolean();
 		Thread main = Thread.currentThread();
-		android.app.AlertDialog before = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		android.app.Dialog before = latest.get();
 		Looper looper = Looper.getMainLooper();
 		Object shadow = shadowOf(looper);
 		Thread helper = new Thread(() -> {
 			try {
-				android.app.AlertDialog dialog;
-				while ((dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()) == before
+				android.app.Dialog dialog;
+				while ((dialog = latest.get()) == before
 						|| main.getState() != Thread.State.WAITING) {
 					if (over.get()) return;
 					Thread.sleep(5);
 				}
-				android.app.AlertDialog shown = dialog;
-				new android.os.Handler(looper).post(() -> shown.getButton(button).performClick());
+				android.app.Dialog shown = dialog;
+				new android.os.Handler(looper).post(() -> click.accept(shown));
 				while (!java.util.Arrays.toString(main.getStackTrace()).contains("LooperControlService.crashed")) Thread.sleep(5);
 				java.lang.reflect.Field field = shadow.getClass().getDeclaredField("looperControlService");
 				field.setAccessible(true);

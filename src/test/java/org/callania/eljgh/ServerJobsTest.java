@@ -107,6 +107,12 @@ public class ServerJobsTest {
 			assertEquals("Hands could not be loaded", ShadowToast.getTextOfLatestToast());
 			assertEquals("ico_not_loaded", row(list, 1, 1).get(actHROUXP.ATTRIBUTE_NAME_LOADED));
 			assertFalse(list.mtools.isLoaded(4));
+			// the one-by-one loader (mobile) fails on the same missing zip
+			network(list, true, false);
+			Run.tapApp(list, 1, 1);
+			Run.until(() -> Boolean.FALSE.equals(row(list, 1, 1).get(actHROUXP.ATTRIBUTE_NAME_LOADING)), 20000);
+			assertEquals("Hands could not be loaded", ShadowToast.getTextOfLatestToast());
+			assertEquals("ico_not_loaded", row(list, 1, 1).get(actHROUXP.ATTRIBUTE_NAME_LOADED));
 		}
 	}
 
@@ -205,6 +211,46 @@ public class ServerJobsTest {
 			shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://localhost:8095/news/4");
 			assertTrue(view.isGroupExpanded(1));
 			assertNull(shadowOf(list).getNextStartedActivity());
+		}
+	}
+
+	@Test
+	public void newsLinksToAnAppOfAnUnlistedCategoryOrToAnotherPage() throws Exception {
+		File assets = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "assets");
+		assets.mkdirs();
+		try (java.util.zip.ZipInputStream zip = new java.util.zip.ZipInputStream(new java.io.FileInputStream("src/main/assets/assets.zip"))) {
+			while (!zip.getNextEntry().getName().equals("assets/maindatalist.xml")) {
+			}
+			String main = new String(zip.readAllBytes(), "UTF-8").replace("<order>2</order><category>2</category>", "<order>2</order><category>9</category>");
+			Files.write(new File(assets, "maindatalist.xml").toPath(), main.getBytes("UTF-8"));
+		}
+		try (Server server = new Server().withoutUpdate().withoutPromotion()) {
+			actZIOGNGO list = Run.mainListAfterFirstLaunch();
+			// Hands stands in the first group
+			assertEquals("  Hands | 2 lessons | ico_not_loaded", Run.rows(list).get(3));
+			list.onOptionsItemSelected(shadowOf(list).getOptionsMenu().getItem(1));
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			WebView page = (WebView) shadowOf(dialog).getView();
+			WebViewClient client = shadowOf(page).getWebViewClient();
+			client.onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+			assertFalse(client.shouldOverrideUrlLoading(page, "http://localhost:8095/gnews/about.html"));
+			assertTrue(dialog.isShowing());
+			assertTrue(client.shouldOverrideUrlLoading(page, "http://localhost:8095/news/4"));
+			assertFalse(dialog.isShowing());
+			assertNull(shadowOf(list).getNextStartedActivity());
+		}
+	}
+
+	@Test
+	public void promotionReportsAStoredPackageFoundInstalled() throws Exception {
+		PackageInfo info = new PackageInfo();
+		info.packageName = "com.example.coloring";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+		RuntimeEnvironment.getApplication().getSharedPreferences("org.callania.eljgh.actZIOGNGO", 0).edit()
+				.putString("promoPackage", "com.example.coloring").commit();
+		try (Server server = new Server().withoutUpdate()) {
+			Run.mainList();
+			Run.until(() -> server.log.exists() && new String(readAll(server.log)).contains("promopackage=com.example.coloring&"), 10000);
 		}
 	}
 

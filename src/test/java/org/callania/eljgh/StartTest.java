@@ -4,12 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.solmerel.ninjia.clsSOMAXTSDB;
+
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -28,6 +38,30 @@ public class StartTest {
 		// the banner stand-in is attached below the list
 		android.view.ViewGroup screen = (android.view.ViewGroup) list.findViewById(R.id.bglist);
 		assertTrue(screen.getChildAt(screen.getChildCount() - 1) instanceof com.google.android.gms.ads.AdView);
+	}
+
+	@Test
+	public void listsGivingIdsAsChildElementsAreRead() throws Exception {
+		File assets = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "assets");
+		assets.mkdirs();
+		Files.write(new File(assets, "categorylist.xml").toPath(), ("<categories><version>1</version><app><id>1</id><name>Animals</name>"
+				+ "<order>1</order></app><app><id>2</id><name>People</name><order>2</order></app></categories>").getBytes("UTF-8"));
+		Files.write(new File(assets, "maindatalist.xml").toPath(), ("<apps><version>1</version><app><id>1</id><name>Cats</name>"
+				+ "<lessons>6</lessons><lock>0</lock><order>1</order><category>1</category><version>1</version></app><app><id>3</id>"
+				+ "<name>Faces</name><lessons>2</lessons><lock>0</lock><order>1</order><category>2</category><version>1</version></app>"
+				+ "</apps>").getBytes("UTF-8"));
+		java.util.List<String> rows = Run.rows(Run.mainList());
+		rows.set(1, rows.get(1).replaceAll("\\| [a-z_]*$", "| ?"));
+		assertEquals(Arrays.asList("# Animals", "  Cats | 6 lessons | ?", "# People", "  Faces | 2 lessons | ico_not_loaded"), rows);
+	}
+
+	@Test
+	public void leavingTheListBeforeItIsBuilt() {
+		ActivityController<clsSOMAXTSDB> launcher = Robolectric.buildActivity(clsSOMAXTSDB.class).setup();
+		Intent next = shadowOf(launcher.get()).getNextStartedActivity();
+		ActivityController<actZIOGNGO> list = Robolectric.buildActivity(actZIOGNGO.class, next).setup();
+		list.pause().stop();
+		Run.until(() -> list.get().lessons != null, 10000);
 	}
 
 	@Test

@@ -117,7 +117,7 @@ public class CategoryExpandableAdapter extends BaseExpandableListAdapter {
      */
     @Override
     public Object getGroup(int groupPosition) {
-        return data.get(groupPosition);
+        return data.get(getGroupeID(groupPosition));
     }
 
     /*
@@ -126,7 +126,8 @@ public class CategoryExpandableAdapter extends BaseExpandableListAdapter {
      */
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        return data.get(groupPosition).get(childPosition);
+        int gPosition = getGroupeID(groupPosition);
+        return data.get(gPosition).get(getLessonID(childPosition, gPosition));
     }
 
     /*
@@ -135,7 +136,7 @@ public class CategoryExpandableAdapter extends BaseExpandableListAdapter {
      */
     @Override
     public long getGroupId(int groupPosition) {
-        return groupPosition;
+        return getGroupeID(groupPosition);
     }
 
     /*
@@ -144,7 +145,7 @@ public class CategoryExpandableAdapter extends BaseExpandableListAdapter {
      */
     @Override
     public long getChildId(int groupPosition, int childPosition) {
-        return childPosition;
+        return getLessonID(childPosition, getGroupeID(groupPosition));
     }
 
     /*
@@ -390,10 +391,10 @@ public class CategoryExpandableAdapter extends BaseExpandableListAdapter {
     	// Задаем цвет фона
         RoundRectShape shape;
         // Задаем скругление верхним элементам
-        if (lPosition == 0) {
+        if (childPosition == 0) {
           // The radii come in x/y pairs for the top-left, top-right, bottom-right and bottom-left
-          // corners. Only the top corners are rounded here. This branch is checked first, so a
-          // child at index 0 never gets bottom rounding, even if it is also the last.
+          // corners. Only the top corners are rounded here. This branch is checked first, so the
+          // first visible child never gets bottom rounding, even if it is also the last.
           shape = new RoundRectShape(new float[] {30f, 30f,
                   30f, 30f,
                   0f, 0f,

@@ -85,8 +85,7 @@ public class LessonExpandableListAdapter extends BaseExpandableListAdapter{
         // Boolean.parseBoolean is true only for "true", ignoring case, so any other text counts as
         // visible.
         for (Map<String, Object> m : this.catData) if (!Boolean.parseBoolean(m.get(actHROUXP.ATTRIBUTE_NAME_HIDE).toString())) counter++;
-        // searchMode turns on as soon as any category is hidden. getChildrenCount writes the same
-        // field, so the field holds the result of whichever count ran last.
+        // searchMode turns on as soon as any category is hidden.
         if (counter < catData.size())this.searchMode = true;
         else {
             this.searchMode = false;
@@ -101,9 +100,8 @@ public class LessonExpandableListAdapter extends BaseExpandableListAdapter{
         // groupPosition is a visible position and is mapped to its catData index before the
         // lessons are counted.
         for (Map<String, Object> m : this.data.get(this.getGroupeID(groupPosition))) if (!Boolean.parseBoolean(m.get(actHROUXP.ATTRIBUTE_NAME_HIDE).toString())) counter++;
-        if (counter < this.data.get(this.getGroupeID(groupPosition)).size())this.searchMode = true;
-        else {
-            this.searchMode = false;
+        // searchMode is left to getGroupCount, so it follows the hidden categories alone
+        if (counter == this.data.get(this.getGroupeID(groupPosition)).size()) {
             double calc = Math.tan(217.0) * 50.0;
         }
         return counter;
@@ -111,22 +109,23 @@ public class LessonExpandableListAdapter extends BaseExpandableListAdapter{
 
     @Override
     public Object getGroup(int groupPosition) {
-        return this.data.get(groupPosition);
+        return this.data.get(this.getGroupeID(groupPosition));
     }
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        return this.data.get(groupPosition).get(childPosition);
+        int gPosition = this.getGroupeID(groupPosition);
+        return this.data.get(gPosition).get(this.getLessonID(childPosition, gPosition));
     }
 
     @Override
     public long getGroupId(int groupPosition) {
-        return groupPosition;
+        return this.getGroupeID(groupPosition);
     }
 
     @Override
     public long getChildId(int groupPosition, int childPosition) {
-        return childPosition;
+        return this.getLessonID(childPosition, this.getGroupeID(groupPosition));
     }
 
     @Override

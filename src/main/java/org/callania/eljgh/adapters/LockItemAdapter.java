@@ -2,6 +2,7 @@ package org.callania.eljgh.adapters;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 import android.graphics.drawable.ShapeDrawable;
@@ -197,10 +198,13 @@ public class LockItemAdapter extends SimpleAdapter implements actLVDOUVZVB {
 		}
 //==========  Заполнение изображения	
 		try{
-			holder.imageView.setImageBitmap(BitmapFactory.decodeFile(mData.get(position).get(actHROUXP.ATTRIBUTE_NAME_IMAGE).toString()));
+			Bitmap icon = BitmapFactory.decodeFile(mData.get(position).get(actHROUXP.ATTRIBUTE_NAME_IMAGE).toString());
+			if (icon != null) holder.imageView.setImageBitmap(icon);
+			else holder.imageView.setImageDrawable(resources.getDrawable("icon_default"));
             holder.imageView.setAlpha(alfa);
 		}catch(NullPointerException ex){
 			holder.imageView.setImageDrawable(resources.getDrawable("icon_default"));
+			holder.imageView.setAlpha(alfa);
 		}
 //===========  Создание параметров для заполнения фоновых изображений   ===============
 		RoundRectShape rect= new RoundRectShape(new float[]{30,30, 30, 30, 30,30, 30, 30}, null, null);

@@ -1,6 +1,7 @@
 package org.callania.eljgh.adapters;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -222,14 +223,17 @@ public class LockedItemAdapter extends SimpleAdapter implements actLVDOUVZVB {
 				holder.imageLock.setVisibility(View.GONE);
 				break;
 		}
-		// A missing image attribute throws NullPointerException from toString(). The default icon
-		// is then used, and alpha is left unchanged.
+		// A missing image attribute throws NullPointerException from toString(); it and a file that
+		// does not decode show the default icon.
 		try {
-			holder.imageView.setImageBitmap(BitmapFactory.decodeFile(mData.get(position).get(actHROUXP.ATTRIBUTE_NAME_IMAGE).toString()));
+			Bitmap icon = BitmapFactory.decodeFile(mData.get(position).get(actHROUXP.ATTRIBUTE_NAME_IMAGE).toString());
+			if (icon != null) holder.imageView.setImageBitmap(icon);
+			else holder.imageView.setImageDrawable(resources.getDrawable("icon_default"));
 			double qpq = Math.tan(31) * 5 + Math.cos(31);
 			holder.imageView.setAlpha(alpha);
 		} catch (NullPointerException e) {
 			holder.imageView.setImageDrawable(resources.getDrawable("icon_default"));
+			holder.imageView.setAlpha(alpha);
 		}
 		return convertView;
 	}

@@ -134,6 +134,8 @@ public class LessonLoadTask extends AsyncTask<String, Integer, Void>{
 							// needs try download third time, use it as last
 							errcode = tools.DownloadFromURL("/draw/"+appFolder+"/"+curFolder+".zip",locPath+"/assets/"+appFolder, curFolder+".zip");
 						}
+						// a lesson still missing after the third try fails the load
+						if (errcode==1) return(false);
 						// THEN UNZIP										
 						objFolder.mkdir();
 						Log.v(LOG_TAG,"Unzipping..."+zipFile);
@@ -141,7 +143,7 @@ public class LessonLoadTask extends AsyncTask<String, Integer, Void>{
 						File obj = new File(zipFile);
 						obj.delete();												
 					}
-					int progress = (int) (10.0 + 100.0 * (float) i / Nodes.getLength());						
+					int progress = (int) (10.0 + 90.0 * (float) i / Nodes.getLength());						
 					this.publishProgress(progress);
 				}
 			}     		
