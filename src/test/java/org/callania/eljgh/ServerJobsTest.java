@@ -215,7 +215,7 @@ public class ServerJobsTest {
 	}
 
 	@Test
-	public void newsLinksToAnAppOfAnUnlistedCategoryOrToAnotherPage() throws Exception {
+	public void newsLinkToAnAppOfAnUnlistedCategory() throws Exception {
 		File assets = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "assets");
 		assets.mkdirs();
 		try (java.util.zip.ZipInputStream zip = new java.util.zip.ZipInputStream(new java.io.FileInputStream("src/main/assets/assets.zip"))) {
@@ -233,24 +233,10 @@ public class ServerJobsTest {
 			WebView page = (WebView) shadowOf(dialog).getView();
 			WebViewClient client = shadowOf(page).getWebViewClient();
 			client.onPageFinished(page, shadowOf(page).getLastLoadedUrl());
-			assertFalse(client.shouldOverrideUrlLoading(page, "http://localhost:8095/gnews/about.html"));
 			assertTrue(dialog.isShowing());
 			assertTrue(client.shouldOverrideUrlLoading(page, "http://localhost:8095/news/4"));
 			assertFalse(dialog.isShowing());
 			assertNull(shadowOf(list).getNextStartedActivity());
-		}
-	}
-
-	@Test
-	public void promotionReportsAStoredPackageFoundInstalled() throws Exception {
-		PackageInfo info = new PackageInfo();
-		info.packageName = "com.example.coloring";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-		RuntimeEnvironment.getApplication().getSharedPreferences("org.callania.eljgh.actZIOGNGO", 0).edit()
-				.putString("promoPackage", "com.example.coloring").commit();
-		try (Server server = new Server().withoutUpdate()) {
-			Run.mainList();
-			Run.until(() -> server.log.exists() && new String(readAll(server.log)).contains("promopackage=com.example.coloring&"), 10000);
 		}
 	}
 

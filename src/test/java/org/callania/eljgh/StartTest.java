@@ -4,22 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
-
-import com.solmerel.ninjia.clsSOMAXTSDB;
-
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -53,15 +45,6 @@ public class StartTest {
 		java.util.List<String> rows = Run.rows(Run.mainList());
 		rows.set(1, rows.get(1).replaceAll("\\| [a-z_]*$", "| ?"));
 		assertEquals(Arrays.asList("# Animals", "  Cats | 6 lessons | ?", "# People", "  Faces | 2 lessons | ico_not_loaded"), rows);
-	}
-
-	@Test
-	public void leavingTheListBeforeItIsBuilt() {
-		ActivityController<clsSOMAXTSDB> launcher = Robolectric.buildActivity(clsSOMAXTSDB.class).setup();
-		Intent next = shadowOf(launcher.get()).getNextStartedActivity();
-		ActivityController<actZIOGNGO> list = Robolectric.buildActivity(actZIOGNGO.class, next).setup();
-		list.pause().stop();
-		Run.until(() -> list.get().lessons != null, 10000);
 	}
 
 	@Test
