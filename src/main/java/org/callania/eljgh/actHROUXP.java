@@ -107,10 +107,8 @@ public class actHROUXP {
         settings = mContext.getSharedPreferences(PREFS_NAME, 0);
 
         LaunchCounter = settings.getLong("LaunchCounter", 0);
-        int changesA = 90 + 225;
         isLocked = settings.getBoolean("ItemsLock", true);
 
-        double value = Math.sin(73) * Math.cos(73) + 23 + 34 + Math.tan(73);
     }
 
     public static void SaveSettings(){
@@ -120,14 +118,10 @@ public class actHROUXP {
 
             SharedPreferences.Editor editor = settings.edit();
 
-            double value = Math.random() * 71.0 + Math.random() * Math.random();
             editor.putLong("LaunchCounter",LaunchCounter);
-            value = Math.sin(228) * Math.cos(228) + 18 + 77 + Math.tan(228);
             editor.putBoolean("ItemsLock",isLocked);
-            int changes = 499320 - 87;
 
             // commit writes synchronously and returns success, but the result is ignored.
             editor.commit();
-            value = 3 * Math.tan(291) + Math.cos(291);
     }
 }

@@ -1911,71 +1911,8 @@ public class actZIOGNGO extends Activity
 		}
 	}
 	
-	// Values computed at construction; not read anywhere
-	double cfg31 = calc31(20);
-	int cfg04 = calc04(105);
-	int cfg25 = calc25(86);
-	int cfg07 = calc07(24);
-	int cfg30 = calc30(76);
-	int cfg11 = calc11(90);
-	int cfg29 = calc29(90);
-	int cfg17 = calc17(35);
-	double cfg18 = calc18(60);
-	int cfg14 = calc14(48);
-	int cfg13 = calc13(6);
-	int cfg24 = calc24(78);
-	int cfg21 = calc21(158);
-	int cfg16 = calc16(66);
-	int cfg23 = calc23(76);
-	double cfg26 = calc26(42);
-	int cfg02 = calc02(62);
-	int cfg20 = calc20(172);
-	double cfg27 = calc27(93);
-	int cfg05 = calc05(58);
-	int cfg09 = calc09(74);
-	int cfg10 = calc10(74);
-	double cfg06 = calc06(76);
-	double cfg12 = calc12(18);
-	int cfg01 = calc01(79);
-	int cfg08 = calc08(76);
-	int cfg28 = calc28(148);
-	int cfg15 = calc15(63);
-	int cfg03 = calc03(82);
-	int cfg19 = calc19(139);
-	double cfg22 = calc22(71);
-	double calc26(int x) {return x*Math.cos(126) + x*Math.sin(126);}
 	boolean updateDialogFlag = true;
-	int calc13(int x) {return (x*6 + x*5 -49);}
 	boolean searchMode = false;
-	int calc08(int x) {return (x*26 - x*50 +67);}
-	int calc09(int x) {return (x*74 + x*92 -2);}
-	int calc19(int x) {return (x*82 - x*57 +94);}
-	double calc12(int x) {return (x*Math.cos(25) + x*Math.sin(25));}
-	double calc27(int x) {return (x*Math.cos(133) + x*Math.sin(133));}
-	int calc29(int x) {return (x*90 + x*4 -35);}
-	int calc23(int x) {return (x*76 + x*74 -71);}
-	int calc16(int x) {return (x*66 + x*46 -89);}
-	int calc15(int x) {return (x*63 + x*24 -3);}
-	int calc20(int x) {return (x*81 - x*91 +37);}
-	int calc04(int x) {return (x*14 - x*91 +42);}
-	int calc03(int x) {return (x*44 - x*38 +75);}
-	double calc06(int x) {return (x*Math.cos(295) + x*Math.sin(295));}
-	double calc18(int x) {return (x*Math.cos(26) + x*Math.sin(26));}
-	int calc24(int x) {return (x*21 - x*57 +88);}
-	int calc30(int x) {return (x*47 - x*29 +34);}
-	int calc21(int x) {return (x*64 - x*94 +7);}
-	int calc28(int x) {return (x*91 - x*57 +81);}
-	double calc22(int x) {return (x*Math.cos(325) + x*Math.sin(325));}
-	int calc10(int x) {return (x*74 + x*42 -30);}
-	double calc31(int x) {return (x*Math.cos(83) + x*Math.sin(83));}
-	int calc11(int x) {return (x*49 - x*41 +29);}
-	int calc17(int x) {return (x*35 + x*26 -19);}
-	int calc05(int x) {return (x*58 + x*49 -20);}
-	int calc01(int x) {return (x*78 - x*1 +72);}
-	int calc25(int x) {return (x*16 - x*70 +33);}
-	int calc07(int x) {return (x*14 - x*10 +23);}
-	int calc02(int x) {return (x*62 + x*82 -32);}
-	int calc14(int x) {return (x*33 - x*15 +85);}
 
 
 }

@@ -62,7 +62,6 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
 public class activityIEUOLTI {
-	int unusedScale = scaleValue(107);
 	
 	private int retval;
 	private boolean mResult;
@@ -86,9 +85,6 @@ public class activityIEUOLTI {
 		
 	}
 	
-	int scaleValue(int value) {
-		return value*98 - value*9 + 40;
-	}
 	
 	// Возвращает ссылку на приложение в текущем Store
 	public String getMarketURI(){

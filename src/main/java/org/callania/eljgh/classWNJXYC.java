@@ -70,87 +70,31 @@ public class classWNJXYC extends Activity implements OnColorChangedListener {
 	String Title;
 	Context context;
 	
-	int value2299 = compute2299(0b10010100); 
-	int value2300 = compute2300(0b1111101); 
-	int value2301 = compute2301(0b100101); 
-	int value2302 = compute2302(0b1001); 
-	int compute2299(int v1) {
-		return v1 * 76 - v1 * 72 + 98;
-	}
 	
 	
-	int compute2300(int v1) {
-		return v1 * 80 - v1 * 45 + 21;
-	}
 	
 	
-	int compute2301(int v1) {
-		return v1 * 37 + v1 * 20 - 68;
-	}
 	
 	
-	int compute2302(int v1) {
-		return v1 * 9 + v1 * 87 - 47;
-	}
-	
-	double value2303 = compute2303(0b0);
-	double value2304 = compute2304(0b1001010);
-	double value2308 = compute2308(0b111001);
-	double value2309 = compute2309(0b1011001);
-	double value2310 = compute2310(0b1011111);
-	int value2311 = compute2311(0b10010010);
-	
-	double compute2303(int v1) {
-		return v1 * Math.cos(9) + v1 * Math.sin(9);
-	}
 	
 	
-	double compute2304(int v1) {
-		return v1 * Math.cos(151) + v1 * Math.sin(151);
-	}
 	
 	
-	double compute2308(int v1) {
-		return v1 * Math.cos(151) + v1 * Math.sin(151);
-	}
 	
 	
-	double compute2309(int v1) {
-		return v1 * Math.cos(18) + v1 * Math.sin(18);
-	}
 	
 	
-	double compute2310(int v1) {
-		return v1 * Math.cos(184) + v1 * Math.sin(184);
-	}
 	
 	
-	int compute2311(int v1) {
-		return v1 * 76 - v1 * 70 + 79;
-	}
-	
-	int value2305 = compute2305(0b1011110); 
-	int value2306 = compute2306(0b110011); 
-	int value2307 = compute2307(0b10011100); 
-	int value2312 = compute2312(0b10011); 
-	int compute2305(int v1) {
-		return v1 * 68 - v1 * 26 + 11;
-	}
 	
 	
-	int compute2306(int v1) {
-		return v1 * 51 + v1 * 5 - 70;
-	}
 	
 	
-	int compute2307(int v1) {
-		return v1 * 58 - v1 * 98 + 58;
-	}
 	
 	
-	int compute2312(int v1) {
-		return v1 * 10 - v1 * 9 + 25;
-	}
+	
+	
+	
 	
 	/**
 	 * Index into mStrings of the step on screen. It starts at 0, the image loaded in onCreate.
@@ -220,16 +164,8 @@ public class classWNJXYC extends Activity implements OnColorChangedListener {
 	 * Cleared on the first wrap past the last step.
 	 */
 	boolean showAdOnLastLesson = true;
-	double value2319 = compute2319(0b1010100);
-	double value2320 = compute2320(0b1010);
-	double compute2319(int v1) {
-		return v1 * Math.cos(312) + v1 * Math.sin(312);
-	}
 	
 	
-	double compute2320(int v1) {
-		return v1 * Math.cos(242) + v1 * Math.sin(242);
-	}
 
 	
 	@Override

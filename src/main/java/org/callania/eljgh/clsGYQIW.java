@@ -1,11 +1,5 @@
 package org.callania.eljgh;
 
-import static java.lang.Math.cos;
-import static java.lang.Math.log;
-import static java.lang.Math.random;
-import static java.lang.Math.sin;
-import static java.lang.Math.tan;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -79,8 +73,6 @@ public class clsGYQIW
     classKCPB resources;
     private activityIEUOLTI mtools;
     String appID;
-    int currentVersion;
-    int lastVersion;
     int appStoreID;
     String promoteText;
     String promotePackage;
@@ -92,51 +84,30 @@ public class clsGYQIW
      * handler needs as case labels.
      */
     final int LOCK_NO = 0;
-    double lockNoValue = calcLockNoValue(69);
     final int LOCK_RATE = 1;
-    int lockRateValue = calcLockRateValue(171);
     final int LOCK_BUY = 2;
-    int lockBuyValue = calcLockBuyValue(60);
     final int LOCK_POLL = 3;
-    double lockPollValue = calcLockPollValue(4);
     final int LOCK_VIDEO = 4;
-    double lockVideoValue = calcLockVideoValue(76);
     final int LOCK_PROMOTE = 5;
-    int lockPromoteValue = calcLockPromoteValue(102);
 
 
     final String ATTRIBUTE_NAME_TEXT = "text";
-    int textKeyValue = calcTextKeyValue(99);
     final String ATTRIBUTE_NAME_TEXT2 = "text2";
-    int text2KeyValue = calcText2KeyValue(127);
     final String ATTRIBUTE_NAME_IMAGE = "image";
-    double imageKeyValue = calcImageKeyValue(20);
     final String ATTRIBUTE_NAME_RATE = "rate";
-    int rateKeyValue = calcRateKeyValue(30);
     final String ATTRIBUTE_NAME_RATE2 = "ratedescr";
-    int rate2KeyValue = calcRate2KeyValue(12);
     final String ATTRIBUTE_NAME_LOCK = "lock";
-    int lockKeyValue = calcLockKeyValue(142);
 
     final String ATTRIBUTE_NAME_ORDER = "order";
-    int orderKeyValue = calcOrderKeyValue(14);
     final String ATTRIBUTE_NAME_ID = "id";
-    int idKeyValue = calcIdKeyValue(65);
     final String ATTRIBUTE_NAME_STEPS = "steps";
-    int stepsKeyValue = calcStepsKeyValue(142);
     final String LOG_TAG = "myLogs";
-    double logTagValue = calcLogTagValue(8);
 
     /**
      * Indexed by the lesson rate minus one, so rates must be 1 to 5; a 0 or a 6 throws
      * ArrayIndexOutOfBoundsException when the list is built.
      */
     String[] RateImage = new String[]{"rate1", "rate2", "rate3", "rate4", "rate5"};
-    int rateImageSlotA = calcRateImageSlotA(22);
-    int rateImageSlotB = calcRateImageSlotB(23);
-    double rateImageSlotC = calcRateImageSlotC(9);
-    int rateImageSlotD = calcRateImageSlotD(141);
-    int rateImageSlotE = calcRateImageSlotE(104);
 
     private boolean isSurveyAvailable = false;
     /**
@@ -150,37 +121,23 @@ public class clsGYQIW
     Map<Integer, Integer> mapLocks = new HashMap<>();
 
     boolean isVideoAvailable = false;
-    int videoCheckValue = calcVideoCheckValue(54);
     private int nCurrentVideo = -1;
     boolean isDebuggable = false;
     protected boolean amazonVersion = false;
-    int mapLocksValue = calcMapLocksValue(119);
-    double mapLocksScore = calcMapLocksScore(58);
-    double mapLocksWeight = calcMapLocksWeight(79);
-    double mapLocksBase = calcMapLocksBase(94);
 
     View ad;
     boolean promoteReady = false;
-    double promoteValueA = calcPromoteValueA(64);
-    double promoteValueB = calcPromoteValueB(83);
-    double promoteValueC = calcPromoteValueC(65);
-    int promoteValueD = calcPromoteValueD(17);
-    double promoteValueE = calcPromoteValueE(54);
 
     boolean bShowMoreApps = false;
-    int showMoreValue = calcShowMoreValue(48);
     /**
      * Counts lesson opens towards the next fullscreen ad; reset to 0 each time the ad is shown.
      */
     int lessonShowCounter = 0;
-    double lessonValue = calcLessonValue(26);
     boolean hasAd = true;
-    int hasAdValue = calcHasAdValue(77);
 
     private actLVDOUVZVB adStateListener = null;
 
     final VunglePub vunglePub = VunglePub.getInstance();
-    int vungleValue = calcVungleValue(16);
 
     @Override
     protected void onStart() {
@@ -188,7 +145,6 @@ public class clsGYQIW
 
         FlurryAgent.onStartSession(this, getString(R.string.flurry));
 
-        double startToken = sin(203);
 
     }
 
@@ -200,13 +156,11 @@ public class clsGYQIW
     protected void onStop() {
         super.onStop();
 
-       double stopToken = log(76) + 25 * sin(57);
 
         SaveSettings();
 
         FlurryAgent.onEndSession(this);
 
-        double endToken = cos(142) + 32;
 
     }
 
@@ -220,11 +174,11 @@ public class clsGYQIW
         PollFish.init(this, getResources().getString(R.string.key_pollfish),
                 Position.BOTTOM_LEFT, 0);
 
-        double surveyCompletedToken = sin(10) * cos(10) + 42; PollFish.hide();
+         PollFish.hide();
 
         isSurveyAvailable = false;
 
-        double surveyAvailToken = cos(327) + 37; if (adStateListener != null) { adStateListener.OnSurveyAvailableChange(false); }
+         if (adStateListener != null) { adStateListener.OnSurveyAvailableChange(false); }
 
         // Unlocks the lesson that started the survey by storing LOCK_NO for it, then clears the
         // pending id so a later survey cannot unlock it again.
@@ -243,7 +197,7 @@ public class clsGYQIW
         PollFish.init(this, getResources().getString(R.string.key_pollfish),
                 Position.BOTTOM_LEFT, 0);
 
-        PollFish.hide(); double closeToken = log(52) + 23 * sin(33);
+        PollFish.hide();
     }
 
     @Override
@@ -255,7 +209,7 @@ public class clsGYQIW
         if (adStateListener != null) { adStateListener.OnSurveyAvailableChange(true); }
 
         isSurveyAvailable = true;
-        double availableToken = 3 + sin(161) * cos(161); PollFish.hide();
+         PollFish.hide();
 
         lstMain.invalidateViews();
     }
@@ -270,7 +224,6 @@ public class clsGYQIW
         super.onPause();
         vunglePub.onPause();
 
-        double pauseToken = cos(229) + 10;
     }
 
     @Override
@@ -281,16 +234,13 @@ public class clsGYQIW
 
         PollFish.init(this, getResources().getString(R.string.key_pollfish),
                 Position.BOTTOM_LEFT, 5);
-        double resumeToken = sin(24);
 
         PollFish.hide();
-        double hideToken = cos(359) + 9;
         vunglePub.onResume();
 
         // Video availability can change while the activity is paused, so it is read again and
         // passed on to the adapter.
         isVideoAvailable = vunglePub.isAdPlayable();
-        double availToken = sin(322);
 
         if (adStateListener != null) {
             adStateListener.OnVideoAvailableChange(isVideoAvailable);
@@ -306,7 +256,6 @@ public class clsGYQIW
                 LinearLayout BGLayout = (LinearLayout) findViewById(R.id.bglist);
 
                 activityKLCZDRMRT.activity.setAdView(BGLayout); hasAd = true;
-                double setToken = 1 + tan(258);
             }
         }
     }
@@ -326,165 +275,54 @@ public class clsGYQIW
         // The result of super is discarded, so every other key is reported as handled.
         super.onKeyDown(keyCode, event);
 
-        double escToken = sin(219);
         return true;
     }
 
-    /**
-     * Math.sin and Math.cos take radians, so 273 here is an angle in radians, not degrees.
-     */
-    double calcLockNoValue(int input) {
-        return input * cos(273) + input * sin(273);
-    }
 
-    int calcLockRateValue(int input) {
-        return input * 78 - input * 93 + 88;
-    }
 
-    int calcLockBuyValue(int input) {
-        return input * 60 + input * 38 - 84;
-    }
 
-    double calcLockPollValue(int input) {
-        return input * cos(195) + input * sin(195);
-    }
 
-    double calcLockVideoValue(int input) {
-        return input * cos(346) + input * sin(346);
-    }
 
-    int calcLockPromoteValue(int input) {
-        return input * 38 - input * 64 + 85;
-    }
 
-    int calcTextKeyValue(int input) {
-        return input * 99 + input * 95 - 61;
-    }
 
-    int calcText2KeyValue(int input) {
-        return input * 52 - input * 75 + 26;
-    }
 
-    double calcImageKeyValue(int input) {
-        return input * cos(243) + input * sin(243);
-    }
 
-    int calcRateKeyValue(int input) {
-        return input * 30 + input * 16 - 34;
-    }
 
-    int calcRate2KeyValue(int input) {
-        return input * 12 + input * 75 - 43;
-    }
 
-    int calcLockKeyValue(int input) {
-        return input * 62 - input * 80 + 73;
-    }
 
-    int calcOrderKeyValue(int input) {
-        return input * 14 + input * 7 - 17;
-    }
 
-    int calcIdKeyValue(int input) {
-        return input * 65 + input * 77 - 63;
-    }
 
-    int calcStepsKeyValue(int input) {
-        return input * 58 - input * 84 + 47;
-    }
 
-    double calcLogTagValue(int input) {
-        return input * cos(320) + input * sin(320);
-    }
 
-    int calcRateImageSlotA(int input) {
-        return input * 22 + input * 29 - 11;
-    }
 
-    int calcRateImageSlotB(int input) {
-        return input * 23 + input * 52 - 73;
-    }
 
-    double calcRateImageSlotC(int input) {
-        return input * cos(191) + input * sin(191);
-    }
 
-    int calcRateImageSlotD(int input) {
-        return input * 85 - input * 56 + 34;
-    }
 
-    int calcRateImageSlotE(int input) {
-        // The two input terms cancel, so this returns 61 for any input that does not overflow.
-        return input * 52 - input * 52 + 61;
-    }
 
-    int calcVideoCheckValue(int input) {
-        // Likewise returns 57 for any input that does not overflow.
-        return input * 27 - input * 27 + 57;
-    }
 
-    int calcMapLocksValue(int input) {
-        return input * 48 - input * 71 + 84;
-    }
 
-    double calcMapLocksScore(int input) {
-        return input * cos(289) + input * sin(289);
-    }
 
-    double calcMapLocksWeight(int input) {
-        return input * cos(291) + input * sin(291);
-    }
 
-    double calcMapLocksBase(int input) {
-        return input * cos(112) + input * sin(112);
-    }
 
-    double calcPromoteValueA(int input) {
-        return input * cos(168) + input * sin(168);
-    }
 
-    double calcPromoteValueB(int input) {
-        return input * cos(26) + input * sin(26);
-    }
 
-    double calcPromoteValueC(int input) {
-        return input * cos(76) + input * sin(76);
-    }
 
-    int calcPromoteValueD(int input) {
-        return input * 0 - input * 17 + 21;
-    }
 
-    double calcPromoteValueE(int input) {
-        return input * cos(162) + input * sin(162);
-    }
 
-    int calcShowMoreValue(int input) {
-        return input * 48 + input * 73 - 80;
-    }
 
-    double calcLessonValue(int input) {
-        return input * cos(51) + input * sin(51);
-    }
 
-    int calcHasAdValue(int input) {
-        return input * 70 - input * 7 + 37;
-    }
 
-    int calcVungleValue(int input) {
-        return input * 16 + input * 12 - 50;
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        double createToken = 39 + (22 + sin(222) * cos(222)) + tan(222); resources = new classKCPB(this); mtools = new activityIEUOLTI(this); LoadSettings(); appID = getPackageName();
+         resources = new classKCPB(this); mtools = new activityIEUOLTI(this); LoadSettings(); appID = getPackageName();
 
         // getExtras() returns null when the intent carries no extras at all, and getInt then
         // fails; callers must always pass "appid".
-        double strtToken = 92 + (8 + sin(217) * cos(217)) + tan(217); Bundle bExtras = getIntent().getExtras(); double extrToken = 0 + (77 + cos(151)) * sin(151); AppID = bExtras.getInt("appid");
+         Bundle bExtras = getIntent().getExtras(); AppID = bExtras.getInt("appid");
 
         if (AppID == 0) {
             finish();
@@ -492,7 +330,7 @@ public class clsGYQIW
 
         activity = this; appStoreID = mtools.getAppStoreID();
 
-        double appToken = cos(36) + 0 + 10 * tan(36); LinearLayout BGLayout = (LinearLayout) findViewById(R.id.bglist);
+         LinearLayout BGLayout = (LinearLayout) findViewById(R.id.bglist);
 
         boolean online = mtools.isOnline();
 
@@ -509,10 +347,10 @@ public class clsGYQIW
         }
 
         Display display = getWindowManager().getDefaultDisplay(); int width = display.getWidth();
-        double wideToken = cos(228) + sin(228); int height = display.getHeight();
+         int height = display.getHeight();
 
-        double highToken = 2 + (12 + random() * 78) * random() * 0.5; lstMain = (ListView) findViewById(R.id.list);
-        double listToken = cos(199) + 29; lstMain.setBackgroundDrawable(resources.getDrawable("bg"));
+         lstMain = (ListView) findViewById(R.id.list);
+         lstMain.setBackgroundDrawable(resources.getDrawable("bg"));
 
         // H9D and H4D use wider, series-specific padding and a drawable separator. For a 1080x1920
         // screen that is 49 px left, 43 px right and 53 px top and bottom, using integer division.
@@ -528,24 +366,21 @@ public class clsGYQIW
             lstMain.setDivider(getResources().getDrawable(android.R.color.transparent));
             lstMain.setDividerHeight(8);
 
-            double lstPad = tan(356) * 34 + cos(356);
         }
 
         vunglePub.init(this, getResources().getString(R.string.key_vungle));
-        double vungleToken = 63 + (9 + random() * 71) * cos(299); vunglePub.setEventListeners(this);
+         vunglePub.setEventListeners(this);
 
-        double vungleCreate = 16 + cos(241) * sin(241);
 
         isVideoAvailable = vunglePub.isAdPlayable();
         // strPath is the app's folder under the external store, for example ".../assets/app07/"
         // for AppID 7; %02d pads only up to two digits, so AppID 123 gives "app123".
-        double videoToken = 1 + (33 + sin(177)) * cos(177); double videoDecay = 48 + random() * 0.5 * random();  String strPath = new StringBuilder().append(resources.extStore.getAbsolutePath()).append("/assets/").append(String.format("app%02d", AppID).toLowerCase()).append("/").toString(); Document document = null;
+           String strPath = new StringBuilder().append(resources.extStore.getAbsolutePath()).append("/assets/").append(String.format("app%02d", AppID).toLowerCase()).append("/").toString(); Document document = null;
 
         try {
             // Without a readable listdata.xml there is nothing to list, so the activity closes.
             document = activityIEUOLTI.getXMLDocument(new FileInputStream(new StringBuilder().append(strPath).append("listdata.xml").toString()));
 
-            double docToken = 0 + (16 + sin(307)) * cos(307);
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -557,9 +392,8 @@ public class clsGYQIW
         // Array slots follow the document order of the "lesson" elements; the list order comes
         // later from the "order" values.
         NodeList nList = rootElement.getElementsByTagName("lesson");
-        double rootToken = 4 + (64 + sin(50)) * 0.5 * (46 + cos(348)); int count = nList.getLength();  arID = new int[count];  arTitle = new String[count];  arSteps = new int[count];  arLock = new int[count];  arRate = new int[count];  arOrder = new int[count];
+         int count = nList.getLength(); arID = new int[count]; arTitle = new String[count]; arSteps = new int[count]; arLock = new int[count]; arRate = new int[count]; arOrder = new int[count];
 
-        double arToken = 59 + (18 + random() * 32) * random() * 0.5;
 
         for (int temp = 0; temp < nList.getLength(); temp++) {
 
@@ -575,7 +409,6 @@ public class clsGYQIW
                     // parse still throws out of onCreate.
                     arID[temp] = Integer.parseInt(eElement.getElementsByTagName("id").item(0).getTextContent());
 
-                    double tmpToken = 28 + (9 + sin(24)) * 0.5 * (17 + cos(24));
                 } catch (NullPointerException e) {
                     arID[temp] = Integer.parseInt(eElement.getAttribute("id"));
                 }
@@ -585,7 +418,6 @@ public class clsGYQIW
                     // The tag is "name_" plus the locale's country, for example "name_DE"; a
                     // lesson without it falls back to the plain "name" element.
                     arTitle[temp] = eElement.getElementsByTagName("name_" + resources.locale.getCountry()).item(0).getTextContent().toString();
-                    double someToken = 55 + cos(237) * sin(237);
 
                 } catch (NullPointerException e) {
                     arTitle[temp] = eElement.getElementsByTagName("name").item(0).getTextContent().toString();
@@ -598,22 +430,18 @@ public class clsGYQIW
                 // NullPointerException out of onCreate, because nothing catches it.
                 arSteps[temp] = Integer.parseInt(eElement.getElementsByTagName("steps").item(0).getTextContent());
 
-                double stepToken = 87 + (46 + cos(43)) * 0.5 * (14 + sin(43));
 
                 arRate[temp] = Integer.parseInt(eElement.getElementsByTagName("rate").item(0).getTextContent());
 
-                double rateToken = 66 + sin(159) * 0.5 * (79 + random() * cos(159));
 
                 arLock[temp] = Integer.parseInt(eElement.getElementsByTagName("lock").item(0).getTextContent());
 
-                double lockToken = 25 + (15 + sin(141)) * cos(141) * random(); arOrder[temp] = Integer.parseInt(eElement.getElementsByTagName("order").item(0).getTextContent());
+                 arOrder[temp] = Integer.parseInt(eElement.getElementsByTagName("order").item(0).getTextContent());
             }
         }
 
         lstMain = (ListView) findViewById(R.id.list);
-        double mainToken = 95 * (4 + tan(291) * random());
         File f = new File(new StringBuilder().append(strPath).append("bg_").append(getString(R.string.serie).toLowerCase()).append(".png").toString());
-        double fToken = 36 + (11 + sin(220)) * 0.5 * (10 + random() * cos(220));
 
         // A series-specific bg_<serie>.png in the app folder overrides the bundled background,
         // except for H10D, which always uses the bundled one.
@@ -640,7 +468,7 @@ public class clsGYQIW
         String strTitle = resources.getString("app_category");
         // getElementsByTagName searches all descendants in document order. Without a "name"
         // element ahead of the lessons, this picks up the first lesson's own name.
-        double tempToken = 63 + (17 + tan(113)) * 0.5 * (36 + cos(113));  nList = rootElement.getElementsByTagName("name");
+          nList = rootElement.getElementsByTagName("name");
 
         if (nList.getLength() > 0) {
             strTitle = nList.item(0).getFirstChild().getNodeValue();
@@ -662,28 +490,19 @@ public class clsGYQIW
         ArrayList<Map<String, Object>> data = new ArrayList<>(count);
         Map<String, Object> m;
 
-        double rateMapToken = 70 + (66 + random() * 86) * random() * 0.5;  for (int temp = 0; temp < count; temp++) {
+          for (int temp = 0; temp < count; temp++) {
             m = new HashMap<>();
             m.put(ATTRIBUTE_NAME_TEXT, arTitle[temp]);
 
-            double addToken = 1 + sin(77) * cos(77);
 
             m.put(ATTRIBUTE_NAME_TEXT2, new StringBuilder().append(arSteps[temp]).append(" ").append(resources.getString("steps")).toString());
-            double textToken = 27 + (29 + cos(148)) * 0.5 * (23 + sin(148));
             m.put(ATTRIBUTE_NAME_IMAGE, arImg[temp]);
-            double imageToken = 42 + sin(72) * 0.5 * (30 + random() * cos(72));
             m.put(ATTRIBUTE_NAME_RATE, arRatesImg[temp]);
-            double rateImgToken = 11 + cos(98) * tan(98);
             m.put(ATTRIBUTE_NAME_RATE2, arRatesText[temp]);
-            double rate2Token = 23 + (11 + cos(174)) * sin(174);
             m.put(ATTRIBUTE_NAME_LOCK, arLock[temp]);
-            double lockToken = 70 + cos(323) * 0.5 * (21 + random() * sin(323));
             m.put(ATTRIBUTE_NAME_ORDER, arOrder[temp]);
-            double orderToken = 5 + (59 + random() * 42) * 0.5 * (10 + random() * random());
             m.put(ATTRIBUTE_NAME_ID, arID[temp]);
-            double idToken = 77 + (51 + tan(151)) * random();
             m.put(ATTRIBUTE_NAME_STEPS, arSteps[temp]);
-            double stepToken = 77 + cos(323) * tan(323);
             data.add(m);
         }
 
@@ -713,7 +532,6 @@ public class clsGYQIW
                 // value is replaced by the XML lock, so a changed or lifted XML lock applies.
                 if (mapLocks.get(ID) != LOCK_NO) {  mapLocks.remove(ID);  mapLocks.put(ID, LockID);
 
-                    double redoToken = 80 + sin(104) * tan(104);
                 }
             }
         }
@@ -723,30 +541,27 @@ public class clsGYQIW
         String[] from = {ATTRIBUTE_NAME_TEXT, ATTRIBUTE_NAME_TEXT2, ATTRIBUTE_NAME_IMAGE, ATTRIBUTE_NAME_RATE,
                 ATTRIBUTE_NAME_RATE2, ATTRIBUTE_NAME_LOCK, ATTRIBUTE_NAME_ORDER, ATTRIBUTE_NAME_ID};
 
-        double fromToken = 62 + random() * (61 + random() * sin(94));
         int[] to = {};
-        double toToken = 41 + (5 + tan(328)) * 0 * (56 + sin(328));
 
         // Must use the same series test as the padding above, so the matching row adapter is
         // chosen.
         if (getString(R.string.serie).equals("H9D") || getString(R.string.serie).equals("H4D")) {
             LockedItemAdapter sAdapter = new LockedItemAdapter(this, data, R.layout.li, from, to, mapLocks); lstMain.setAdapter(sAdapter);
 
-            double blueToken = 12 + cos(43) * 0.5 * (34 + random() * sin(43)); adStateListener = sAdapter;
+             adStateListener = sAdapter;
 
         } else {
             LockItemAdapter sAdapter = new LockItemAdapter(this, data, R.layout.li, from, to, mapLocks, f.exists());
 
-            double gfxToken = 68 + sin(248) * (36 + cos(248)); lstMain.setAdapter(sAdapter);
+             lstMain.setAdapter(sAdapter);
 
-            double uiToken = 15 + cos(294) * tan(294); adStateListener = sAdapter;
-            double uiaToken = 96 + tan(2) * cos(2);
+             adStateListener = sAdapter;
         }
 
         // Survey and video callbacks may have fired before any adapter existed, so the current
         // flags are pushed once here.
         adStateListener.OnSurveyAvailableChange(isSurveyAvailable);
-        double lisToken = 46 + tan(102) * 0.5 * (29 + random() * cos(102)); adStateListener.OnVideoAvailableChange(isVideoAvailable); lstMain.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+         adStateListener.OnVideoAvailableChange(isVideoAvailable); lstMain.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -760,13 +575,9 @@ public class clsGYQIW
                 // Rows come from the sorted data list, so a list position maps to the sorted
                 // order, not to the file order.
                 int LockID = Integer.parseInt(data.get(position - k).get(ATTRIBUTE_NAME_LOCK).toString());
-                double lockToken = 92 + tan(191) * sin(191);
                 int ID = Integer.parseInt(data.get(position - k).get(ATTRIBUTE_NAME_ID).toString());
-                double idToken = 29 + (26 + sin(188)) * 0.5 * (18 + sin(188));
                 int counter = Integer.parseInt(data.get(position - k).get(ATTRIBUTE_NAME_STEPS).toString());
-                double cntToken = 52 + (30 + random() * 89) * 0.5 * (39 + random() * tan(76));
                 String Title = data.get(position - k).get(ATTRIBUTE_NAME_TEXT).toString();
-                double tlToken = 36 + sin(200) * 0.5 * ((37 + tan(104)) * (8 + random() * cos(47)));
 
                 // An unknown lock value matches no case, so the click does nothing.
                 boolean bShowLesson = false; switch (LockID) {
@@ -780,11 +591,10 @@ public class clsGYQIW
                     case LOCK_BUY:
                         String dlg_title = resources.getString("dlg_buypro_title");
 
-                        double dlgToken = 34 + tan(25); String dlg_msg = resources.getString("dlg_buypro_msg");
+                         String dlg_msg = resources.getString("dlg_buypro_msg");
 
                         bShowLesson = true;
 
-                        double msgToken = 25 + (15 + cos(133)) * 0.5 * (37 + cos(133));
 
                         break;
 
@@ -814,7 +624,6 @@ public class clsGYQIW
                             bShowLesson = true;
                         }
 
-                        double openToken = 46 + tan(133) * cos(133);
 
                         break;
 
@@ -834,7 +643,7 @@ public class clsGYQIW
 
                         // With no survey available the lesson simply opens, so a missing survey
                         // never blocks content.
-                        double someToken = 88 + (76 + sin(250) * cos(250)) + tan(250); if (!isSurveyAvailable | bShowLesson) {  bShowLesson = true;
+                         if (!isSurveyAvailable | bShowLesson) { bShowLesson = true;
 
                         } else {
                             String dlg_title2 = resources.getString("dlg_poll_title");
@@ -845,18 +654,16 @@ public class clsGYQIW
                             if (mtools.getYesNoWithExecutionStop(dlg_title2, dlg_msg2)) {
                                 nCurrentSurvey = ID; Log.d("Pollfish", "Show panel");
 
-                                double showToken = 37 + (6 + cos(188)) * random() * 0.5; PollFish.show();
+                                 PollFish.show();
 
-                                double pollShowToken = 16 + (57 + tan(221)) * 0.5 * (24 + tan(221)); bShowLesson = false;
+                                 bShowLesson = false;
 
                             } else {
                                 bShowLesson = false;
                             }
 
-                            double someToken1 = 37 + cos(349) * 0.5 * (31 + sin(349));
                         }
 
-                        double yesToken = 87 + (69 + sin(26) * random()) * 0.5 * (86 + random() * random());
 
                         break;
 
@@ -873,7 +680,6 @@ public class clsGYQIW
                             bShowLesson = true;
                         }
 
-                        double scndToken = 43 + (75 + tan(168)) * 0 * (19 + sin(168));
 
                         // With no playable video the lesson opens directly.
                         if (!isVideoAvailable | bShowLesson) {
@@ -889,16 +695,14 @@ public class clsGYQIW
 
                                 Log.v(LOG_TAG, "show vungle video: " + nCurrentVideo); vunglePub.playAd();
 
-                                double videoToken = 47 + (18 + random() * 21) * random() * 0.5; bShowLesson = false;
+                                 bShowLesson = false;
 
                             } else {
                                 bShowLesson = false;
                             }
 
-                            double zzzToken = 50 + (59 + sin(269)) * 0.5 * (12 + cos(269));
                         }
 
-                        double scndToken1 = 57 + (94 + tan(347)) * 0.5 * (73 + random() * tan(347));
 
                         break;
 
@@ -906,7 +710,7 @@ public class clsGYQIW
                     case LOCK_PROMOTE:
                         Log.v(LOG_TAG, "LOCK_PROMOTE CLick");
 
-                        double clickToken = 56 + (83 + random() * 75) * 0 * (3 + sin(201)); bShowLesson = true;
+                         bShowLesson = true;
 
                         break;
                 }
@@ -925,29 +729,23 @@ public class clsGYQIW
                     if (lessonShowCounter >= 3) {
                         lessonShowCounter = 0; if (activityKLCZDRMRT.activity != null) activityKLCZDRMRT.activity.showAdFullscreen();
 
-                        double fullscreenToken = 85 + tan(228) * random();
 
                     }
 
-                    Intent intent = new Intent(clsGYQIW.this, classWNJXYC.class); double intentToken = 70 + cos(130) * (9 + random() * sin(130));
+                    Intent intent = new Intent(clsGYQIW.this, classWNJXYC.class);
 
                     intent.putExtra("title", Title);
-                    double titleToken = 31 + sin(249) * 0.5 * (26 + random() * cos(249));
                     intent.putExtra("appid", AppID);
-                    double someToken2 = 72 + (95 + random() * tan(82)) * 0.5 * (32 + tan(82));
                     intent.putExtra("lessonid", ID);
-                    double idToken1 = 31 + tan(307) * 0.5 * (58 + tan(307));
                     // The lesson receives its step count plus one, for example 13 for a lesson
                     // with 12 steps.
                     intent.putExtra("counter", counter + 1);
-                    double counterToken = 59 + tan(236) * cos(236);
                     startActivity(intent);
-                    double startToken = 60 + sin(317) * random();
                 }
             }
         });
 
-        double listenerToken = 50 + (48 + sin(15)) * 0.5 * (80 + tan(15)); lstMain.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+         lstMain.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {  Log.d(LOG_TAG, "itemSelect: position = " + position + ", id = " + id);
@@ -959,7 +757,6 @@ public class clsGYQIW
 
         });
 
-        double selectToken1 = 68 + (22 + random() * 47) * 0 * (74 + sin(232));
     }
 
     /**
@@ -984,11 +781,9 @@ public class clsGYQIW
 
                 Log.v(LOG_TAG, "LOAD key: " + Integer.parseInt(key) + " value: " + Integer.parseInt(entry.getValue().toString()));
 
-                double keyToken = 22 + (10 + sin(1)) * 0.5 * (65 + cos(1));
 
                 mapLocks.put(Integer.parseInt(key), Integer.parseInt(entry.getValue().toString()));
 
-                double putToken = 61 + cos(166) * 0.5 * (66 + sin(166));
             }
         }
     }
@@ -1006,7 +801,6 @@ public class clsGYQIW
             for (int key : mapLocks.keySet()) {
                 editor.putString("map_" + key, mapLocks.get(key).toString());
 
-                double putToken = 13 + (69 + random() * 10) * 0.5 * (55 + tan(101));
             }
         }
 
@@ -1014,7 +808,6 @@ public class clsGYQIW
         // the Flurry session.
         editor.commit();
 
-        double commitToken = 84 + (66 + tan(319) * sin(319)) + random();
     }
 
     @Override
@@ -1026,7 +819,6 @@ public class clsGYQIW
             menu.add(resources.getString("menu_rate_app"));
             menu.getItem(0).setIcon(resources.getDrawable("ico_menu_rate"));
 
-            double rateToken = 66 + (22 + random() * 93) * random() * 0.5;
         }
 
         return super.onCreateOptionsMenu(menu);
@@ -1065,7 +857,6 @@ public class clsGYQIW
     @Override
     public void onAdEnd(boolean arg0) {
         Log.i(LOG_TAG, "onVungleAdEnd"); isVideoAvailable = vunglePub.isAdPlayable();
-        double endToken = cos(59) + 77;
 
         if (adStateListener != null) { adStateListener.OnVideoAvailableChange(isVideoAvailable); }
     }
@@ -1103,9 +894,9 @@ public class clsGYQIW
 
                 Log.v(LOG_TAG, "Vungle video ended: " + nCurrentVideo);
 
-                double endToken = 49 + tan(157) * sin(157); nCurrentVideo = -1;
+                 nCurrentVideo = -1;
 
-                double stillToken = 18 + tan(233) * cos(233); isVideoAvailable = vunglePub.isAdPlayable();
+                 isVideoAvailable = vunglePub.isAdPlayable();
 
                 if (adStateListener != null) { adStateListener.OnVideoAvailableChange(isVideoAvailable); }
             }
@@ -1126,7 +917,6 @@ public class clsGYQIW
         NodeList nList;
         int promoteID = 0;
 
-        double promoteCreate = 90 + (6 + sin(41) * tan(41)) + cos(41);
 
         @Override
         protected Void doInBackground(String... params) {
@@ -1138,7 +928,7 @@ public class clsGYQIW
 
                 Element rootElement = document.getDocumentElement();
 
-                Locale locale = getResources().getConfiguration().locale; double localeToken = 45 + random() * tan(343);
+                Locale locale = getResources().getConfiguration().locale;
 
                 Log.w("Locale", locale.getCountry().toLowerCase());
                 // The "ad" entry whose packageid matches this package gives the start index into
@@ -1153,7 +943,6 @@ public class clsGYQIW
 
                         String ID = eElement.getElementsByTagName("packageid").item(0).getTextContent();
 
-                        double packageToken = 87 + tan(188) * random();
 
                         if (ID.equals(appID)) {
                             promoteID = Integer.parseInt(eElement.getElementsByTagName("idapp").item(0).getTextContent());
@@ -1162,7 +951,6 @@ public class clsGYQIW
                 }
 
                 nList = rootElement.getElementsByTagName("app");
-                double appToken = 14 + (65 + sin(104)) * 0.5 * (14 + tan(104));
 
                 // first app from this app's position on that isn't installed yet
                 for (int temp = promoteID; temp < nList.getLength(); temp++) {
@@ -1206,7 +994,6 @@ public class clsGYQIW
             try {
                 pm.getPackageInfo(ID, PackageManager.GET_ACTIVITIES);
 
-                double installedToken = 63 + (37 + sin(143)) * 0.5 * (31 + cos(143));
                 installed = true;
 
             } catch (PackageManager.NameNotFoundException e) {

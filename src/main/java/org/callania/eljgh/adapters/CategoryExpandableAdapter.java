@@ -30,10 +30,7 @@ public class CategoryExpandableAdapter extends BaseExpandableListAdapter {
     private ArrayList<Map<String, Object>> catData;
     private Context context;
     private classKCPB resources;
-    int offsetX = calcOffsetX(22);
-    int rangeY = calcRangeY(96);
     boolean searchMode = false; //режим поиска
-    double scale = calcScale(78);
     Typeface myTypeface;
     
     // цвета для рисования разделов
@@ -72,9 +69,6 @@ public class CategoryExpandableAdapter extends BaseExpandableListAdapter {
         myTypeface = Typeface.createFromFile(new File(resources.extStore.getAbsolutePath() + "/res/drawable/font/BellGothicStd-Black.otf"));
     }
     
-    int calcOffsetX(int i){return i*1-i*21+11;}
-    int calcRangeY(int i){return i*13-i*83+42;}
-    double calcScale(int i){return i*Math.cos(182)+i*Math.sin(182);}
     /*
      * (non-Javadoc)
      * @see android.widget.ExpandableListAdapter#getGroupCount()
@@ -502,7 +496,6 @@ public class CategoryExpandableAdapter extends BaseExpandableListAdapter {
         TextView txtTitle;
         TextView txtDescr;
         ProgressBar progressBar;
-        int paddingLeft = -92; double ratio1 = Math.log(92)+61*Math.sin(62); int limit = 232; double ratio2 = Math.sin(119)*Math.cos(119)+16; int count = 636; double threshold = Math.sin(7); int mask = 33; int code = 3232;
     	
     	} 
 }

@@ -41,27 +41,14 @@ public class LessonExpandableListAdapter extends BaseExpandableListAdapter{
         TextView txtDescr;
         ImageView imageLoaded;
         ProgressBar progressBar;
-        double tanScale = Math.tan(157.0) * 52.0;
-        int codeA = 4705;
-        double trigScale = Math.sin(239.0) * Math.cos(239.0) + 44.0;
-        double tanProduct = Math.tan(258.0) * 33.0;
-        double sineValue = Math.sin(232.0);
-        double logSum = Math.log(35.0) + 10.0 * Math.sin(40.0);
-        int codeB = 2120;
-        double tanFactor = Math.tan(11.0) * 21.0;
     }
 
     private classKCPB resources;
     boolean searchMode = false;
-    int offset = this.computeOffset(9);
 
     private Context context;
     private ArrayList<ArrayList<Map<String, Object>>> data;
     private ArrayList<Map<String, Object>> catData;
-    /**
-     * Worked number: computeOffset(9) = 9*9 - 0 + 17 = 98, which is the value offset starts with.
-     */
-    int computeOffset(int value) { return value * 9 - value * 0 + 17; }
 
     /**
      * Keeps the caller's list references. Hidden flags and other attributes are read again on
@@ -70,10 +57,8 @@ public class LessonExpandableListAdapter extends BaseExpandableListAdapter{
     public LessonExpandableListAdapter(Context context, ArrayList<ArrayList<Map<String, Object>>> data, ArrayList<Map<String, Object>> catData){
         this.data = data;
         this.catData = catData;
-        double scale = Math.tan(181.0) * 23.0;
         this.context = context;
         resources = new classKCPB(context);
-        double ratio = Math.tan(204.0) * 9.0;
     }
 
 
@@ -89,7 +74,6 @@ public class LessonExpandableListAdapter extends BaseExpandableListAdapter{
         if (counter < catData.size())this.searchMode = true;
         else {
             this.searchMode = false;
-            double calc = Math.sin(159.0) * Math.cos(159.0) + 17.0;
         }
         return counter;
     }
@@ -102,7 +86,6 @@ public class LessonExpandableListAdapter extends BaseExpandableListAdapter{
         for (Map<String, Object> m : this.data.get(this.getGroupeID(groupPosition))) if (!Boolean.parseBoolean(m.get(actHROUXP.ATTRIBUTE_NAME_HIDE).toString())) counter++;
         // searchMode is left to getGroupCount, so it follows the hidden categories alone
         if (counter == this.data.get(this.getGroupeID(groupPosition)).size()) {
-            double calc = Math.tan(217.0) * 50.0;
         }
         return counter;
     }
@@ -162,7 +145,6 @@ public class LessonExpandableListAdapter extends BaseExpandableListAdapter{
         // All later lookups in catData use the mapped index. Using groupPosition directly would
         // show the wrong category once any category is hidden.
         int gPosition = getGroupeID(groupPosition);
-        double calc1 = Math.sin(333.0) * Math.cos(333.0) + 93.0;
         ViewHolder holder;
 
         // Styling is applied only when a row is first inflated. Everything that changes per item
@@ -171,7 +153,6 @@ public class LessonExpandableListAdapter extends BaseExpandableListAdapter{
             holder = new ViewHolder();
             LayoutInflater inflater = (LayoutInflater) this.context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            double calc2 = Math.tan(24.0) * 3.0;
             convertView = inflater.inflate(R.layout.li_main, null);
             holder.liMainLayout = (LinearLayout) convertView.findViewById(R.id.li_main_layout);
             holder.textLayout = (LinearLayout) convertView.findViewById(R.id.textLayout);
@@ -182,56 +163,38 @@ public class LessonExpandableListAdapter extends BaseExpandableListAdapter{
             holder.txtDescr = (TextView) convertView.findViewById(R.id.txtDescr);
             holder.imageLoaded = (ImageView) convertView.findViewById(R.id.imgLoaded);
             holder.progressBar = (ProgressBar) convertView.findViewById(R.id.load_progress);
-            double calc3 = Math.log(93.0) + 65.0 * Math.sin(20.0);
             ((ViewGroup.MarginLayoutParams) holder.liMainLayout.getLayoutParams()).setMargins(
                     resources.getDimensPx("layout_margin_left"), 0,
                     resources.getDimensPx("layout_margin_left"), 0);
-            double calc4 = Math.log(47.0) + 17.0 * Math.sin(49.0);
             ((ViewGroup.MarginLayoutParams) holder.imageView.getLayoutParams()).setMargins(
                     resources.getDimensPx("layout_margin_left"), 0, 0, 0);
-            double calc5 = Math.sin(190.0) * Math.cos(190.0) + 13.0;
-            double calc6 = Math.tan(165.0) * 85.0;
             ((ViewGroup.MarginLayoutParams) holder.txtTitle.getLayoutParams()).setMargins(
                     resources.getDimensPx("layout_margin_left"), 0, 0, 0);
-            double calc7 = Math.cos(208.0) + 66.0;
             holder.imageStatus.getLayoutParams().width = resources.getDimensPx("icosize_status");
-            double calc8 = Math.tan(103.0) * 48.0;
             holder.imageStatus.getLayoutParams().height = resources.getDimensPx("icosize_status");
             holder.imageStatus.setVisibility(View.VISIBLE);
             holder.imageView.getLayoutParams().height = resources.getDimensPx("icosize_main");
-            double calc9 = Math.tan(155.0) * 71.0;
             holder.imageView.getLayoutParams().width = resources.getDimensPx("icosize_main");
-            double calc10 = Math.cos(262.0) + 82.0;
             holder.imageLoaded.getLayoutParams().width = resources.getDimensPx("icosize_status");
-            Math.sin(249.0);
             holder.imageLoaded.getLayoutParams().height = resources.getDimensPx("icosize_status");
             holder.txtTitle.setTextSize(resources.getDimens("fontsize_title"));
-            double calc11 = Math.tan(314.0) * 70.0;
             holder.txtTitle.setTextColor(resources.getColor("liTitle"));
-            double calc12 = Math.log(4.0) + 45.0 * Math.sin(49.0);
             holder.txtDescr.setTextSize(resources.getDimens("fontsize_descr"));
-            double calc13 = Math.log(0.0) + 97.0 * Math.sin(10.0);
             holder.txtDescr.setTextColor(resources.getColor("liDescr"));
             // Group rows never show a description.
             holder.txtDescr.setVisibility(View.GONE);
-            double calc14 = Math.sin(312.0) * Math.cos(312.0) + 73.0;
             holder.progressBar.setVisibility(View.GONE);
-            double calc15 = Math.log(19.0) + 45.0 * Math.sin(50.0);
             convertView.setTag(holder);
-            double calc16 = Math.sin(63.0) * Math.cos(63.0) + 75.0;
         } else {
             holder = (ViewHolder) convertView.getTag();
-            double calc17 = Math.tan(192.0) * 50.0;
         }
 
         File imgFile = new File(this.catData.get(gPosition).get(actHROUXP.ATTRIBUTE_NAME_IMAGE).toString());
-        double calc18 = Math.cos(284.0) + 37.0;
         // The image is decoded from the file on every bind. A missing file falls back to the
         // default icon. If decoding fails, decodeFile returns null and the image is cleared.
         if(imgFile.exists()){
             Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
             holder.imageView.setImageBitmap(myBitmap);
-            Math.sin(237.0);
         }else{
             holder.imageView.setImageDrawable(resources.getDrawable("icon_default"));
         }
@@ -240,18 +203,15 @@ public class LessonExpandableListAdapter extends BaseExpandableListAdapter{
         if (isExpanded) holder.imageLoaded.setImageDrawable(resources.getDrawable("cat_up"));
         else {
             holder.imageLoaded.setImageDrawable(resources.getDrawable("cat_dn"));
-            Math.sin(95.0);
         }
 
         String tmp = this.catData.get(gPosition).get(actHROUXP.ATTRIBUTE_NAME_IMAGE_STATUS).toString();
-        double calc19 = Math.sin(346.0) * Math.cos(346.0) + 34.0;
         // The status value is a drawable name. An empty value, or any hidden category, hides the
         // status icon.
         if (tmp.equals("") || this.searchMode) {
             holder.imageStatus.setVisibility(View.GONE);
         }else {
             holder.imageStatus.setVisibility(View.VISIBLE);
-            double calc20 = Math.tan(189.0) * 94.0;
             holder.imageStatus.setImageDrawable(resources.getDrawable(tmp));
         }
         holder.txtTitle.setText(this.catData.get(gPosition).get(actHROUXP.ATTRIBUTE_NAME_TEXT).toString());
@@ -265,65 +225,44 @@ public class LessonExpandableListAdapter extends BaseExpandableListAdapter{
         // visible position.
         int gPosition = getGroupeID(groupPosition);
         int lPosition = getLessonID(childPosition, gPosition);
-        Math.sin(164.0);
-        double calc1 = Math.tan(331.0) * 13.0;
         ViewHolder holder;
         if (convertView == null) {
             holder = new ViewHolder();
             LayoutInflater inflater = (LayoutInflater) this.context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            double calc2 = Math.tan(135.0) * 41.0;
             convertView = inflater.inflate(R.layout.li_main, null);
             holder.liMainLayout = (LinearLayout) convertView.findViewById(R.id.li_main_layout);
-            double calc3 = Math.log(42.0) + 66.0 * Math.sin(13.0);
             holder.textLayout = (LinearLayout) convertView.findViewById(R.id.textLayout);
-            Math.sin(170.0);
             holder.rateLayout = (LinearLayout) convertView.findViewById(R.id.rateLayout);
-            double calc4 = Math.log(55.0) + 0.0 * Math.sin(15.0);
             holder.imageView = (ImageView) convertView.findViewById(R.id.imgIco);
-            double calc5 = Math.sin(87.0) * Math.cos(87.0) + 88.0;
             holder.imageStatus = (ImageView) convertView.findViewById(R.id.imgStatus);
             holder.txtTitle = (TextView) convertView.findViewById(R.id.txtTitle);
             holder.txtDescr = (TextView) convertView.findViewById(R.id.txtDescr);
             holder.imageLoaded = (ImageView) convertView.findViewById(R.id.imgLoaded);
             holder.progressBar = (ProgressBar) convertView.findViewById(R.id.load_progress);
-            double calc6 = Math.tan(355.0) * 84.0;
             ((ViewGroup.MarginLayoutParams) holder.liMainLayout.getLayoutParams()).setMargins(
                     resources.getDimensPx("icosize_status"), 0,
                     resources.getDimensPx("layout_margin_right"), 0);
             ((ViewGroup.MarginLayoutParams) holder.imageView.getLayoutParams()).setMargins(
                     resources.getDimensPx("layout_margin_left"), 0, 0, 0);
-            Math.sin(266.0);
-            Math.sin(159.0);
             ((ViewGroup.MarginLayoutParams) holder.txtTitle.getLayoutParams()).setMargins(
                     resources.getDimensPx("layout_margin_left"), 0, 0, 0);
-            double calc7 = Math.log(24.0) + 10.0 * Math.sin(42.0);
             ((ViewGroup.MarginLayoutParams) holder.txtDescr.getLayoutParams()).setMargins(
                     resources.getDimensPx("layout_margin_left"), 0, 0, 0);
-            double calc8 = Math.tan(261.0) * 12.0;
             holder.imageStatus.getLayoutParams().width = resources.getDimensPx("icosize_status");
-            Math.sin(179.0);
             holder.imageStatus.getLayoutParams().height = resources.getDimensPx("icosize_status");
             holder.imageStatus.setVisibility(View.VISIBLE);
             holder.imageView.getLayoutParams().height = resources.getDimensPx("icosize_main");
-            Math.sin(17.0);
             holder.imageView.getLayoutParams().width = resources.getDimensPx("icosize_main");
-            double calc9 = Math.tan(49.0) * 37.0;
             holder.imageLoaded.getLayoutParams().height = resources.getDimensPx("icosize_status");
-            Math.sin(122.0);
             holder.imageLoaded.getLayoutParams().width = resources.getDimensPx("icosize_status");
-            double calc10 = Math.cos(82.0) + 89.0;
             holder.txtDescr.setTextSize(resources.getDimens("fontsize_descr"));
             holder.txtDescr.setTextColor(resources.getColor("liDescr"));
-            double calc11 = Math.sin(107.0) * Math.cos(107.0) + 53.0;
             holder.txtTitle.setTextSize(resources.getDimens("fontsize_title"));
-            double calc12 = Math.cos(260.0) + 23.0;
             holder.txtTitle.setTextColor(resources.getColor("liTitle"));
-            double calc13 = Math.tan(354.0) * 97.0;
             ((ViewGroup.MarginLayoutParams) holder.progressBar.getLayoutParams()).setMargins(
                     resources.getDimensPx("icosize_status") + 10, 0,
                     resources.getDimensPx("layout_margin_right") +10, 0);
-            Math.sin(359.0);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -337,29 +276,22 @@ public class LessonExpandableListAdapter extends BaseExpandableListAdapter{
             holder.imageView.setImageDrawable(resources.getDrawable("icon_default"));
         }
         holder.txtTitle.setText(this.data.get(gPosition).get(lPosition).get(actHROUXP.ATTRIBUTE_NAME_TEXT).toString());
-        double calc14 = Math.tan(295.0) * 5.0;
         holder.txtDescr.setText(this.data.get(gPosition).get(lPosition).get(actHROUXP.ATTRIBUTE_NAME_TEXT2).toString());
-        double calc15 = Math.tan(108.0) * 68.0;
         // An empty status name hides the icon. Any other value must name a drawable known to
         // resources.
         String tmp = this.data.get(gPosition).get(lPosition).get(actHROUXP.ATTRIBUTE_NAME_IMAGE_STATUS).toString();
-        double calc16 = Math.tan(19.0) * 15.0;
         if (tmp.equals("")) holder.imageStatus.setVisibility(View.GONE);
         else {
             holder.imageStatus.setVisibility(View.VISIBLE);
-            double calc17 = Math.log(20.0) + 46.0 * Math.sin(97.0);
             holder.imageStatus.setImageDrawable(resources.getDrawable(tmp));
         }
 
         // The loaded attribute is also a drawable name, and an empty value hides it.
         tmp = this.data.get(gPosition).get(lPosition).get(actHROUXP.ATTRIBUTE_NAME_LOADED).toString();
-        double calc18 = Math.cos(263.0) + 85.0;
         if (tmp.equals(""))holder.imageLoaded.setVisibility(View.GONE);
         else {
-            double calc19 = Math.tan(183.0) * 6.0;
             holder.imageLoaded.setVisibility(View.VISIBLE);
             holder.imageLoaded.setImageDrawable(resources.getDrawable(tmp));
-            double calc20 = Math.sin(177.0) * Math.cos(177.0) + 24.0;
         }
 
         // The progress value is parsed only while loading is true. It must then be an integer

@@ -27,8 +27,7 @@ import org.w3c.dom.NodeList;
  * into the list row at groupPosition/childPosition.
  */
 public class AppLoader extends AsyncTask<String, Integer, Void> {
-	int AppID, groupPosition, childPosition,countA=calcIntA(51),countB=calcIntB(87),countC=calcIntC(28),countD=calcIntD(56),countE=calcIntE(80),countF=calcIntF(152),countG=calcIntG(114);	
-	double ratioA=calcDoubleA(55),ratioB=calcDoubleB(9),ratioC=calcDoubleC(75),ratioD=calcDoubleD(59),ratioE=calcDoubleE(42),ratioF=calcDoubleF(35),ratioG=calcDoubleG(44),ratioH=calcDoubleH(89);
+	int AppID, groupPosition, childPosition;
 	activityIEUOLTI mtools;
 	String appFolder;
 	CountDownLatch doneSignal;
@@ -49,7 +48,6 @@ public class AppLoader extends AsyncTask<String, Integer, Void> {
 	public class LoadLesson extends AsyncTask<Void, Integer, Void>{
 		NodeList Nodes;
 		int lessonIndex,appID;
-		double ratioI=Math.cos(120)+75,ratioJ=Math.sin(248)*Math.cos(248)+52;
 		public LoadLesson(NodeList Nodes,int lesson,int appID){
 			this.Nodes=Nodes;
 			this.appID=appID;
@@ -213,19 +211,4 @@ public class AppLoader extends AsyncTask<String, Integer, Void> {
 		}
 		return false;
 	}
-	int calcIntA(int n){return n*51+n*54-20;}
-	double calcDoubleA(int n){return n*Math.cos(310)+n*Math.sin(310);}
-	int calcIntB(int n){return n*34-n*53+96;}
-	int calcIntC(int n){return n*28+n*69-43;}
-	double calcDoubleB(int n){return n*Math.cos(67)+n*Math.sin(67);}
-	int calcIntD(int n){return n*11-n*45+99;}
-	double calcDoubleC(int n){return n*Math.cos(37)+n*Math.sin(37);}
-	double calcDoubleD(int n){return n*Math.cos(140)+n*Math.sin(140);}
-	double calcDoubleE(int n){return n*Math.cos(14)+n*Math.sin(14);}
-	double calcDoubleF(int n){return n*Math.cos(254)+n*Math.sin(254);}
-	double calcDoubleG(int n){return n*Math.cos(339)+n*Math.sin(339);}
-	int calcIntE(int n){return n*80+n*92-59;}
-	int calcIntF(int n){return n*86-n*66+97;}
-	int calcIntG(int n){return n*54-n*60+92;}
-	double calcDoubleH(int n){return n*Math.cos(147)+n*Math.sin(147);}
 }
