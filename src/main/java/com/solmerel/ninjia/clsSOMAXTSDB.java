@@ -11,12 +11,12 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
-import org.callania.eljgh.activityKLCZDRMRT;
+import org.callania.eljgh.StartActivity;
 
 /**
- * Banner ad host built on activityKLCZDRMRT; it fills in that class's ad hooks.
+ * Banner ad host built on StartActivity; it fills in that class's ad hooks.
  */
-public  class clsSOMAXTSDB extends activityKLCZDRMRT {
+public  class clsSOMAXTSDB extends StartActivity {
 	LinearLayout view ;
 	AdView adView;
     Context context;

@@ -75,7 +75,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.callania.eljgh.adapters.CategoryExpandableAdapter;
 import org.callania.eljgh.adapters.LessonExpandableListAdapter;
 import org.callania.eljgh.loaders.AppLoader;
-import org.callania.eljgh.loaders.classRZHET;
+import org.callania.eljgh.loaders.UpdateTask;
 import org.callania.eljgh.loaders.LessonLoadTask;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -123,9 +123,9 @@ public class actZIOGNGO extends Activity
 	boolean isUpdated;
 	
 	private ArrayList<AsyncTask<String, Integer, Void>> loaders;
-	classRZHET updater;
-	classKCPB resources;
-	activityIEUOLTI mtools;
+	UpdateTask updater;
+	ResourceLoader resources;
+	AppHelper mtools;
 	ProgressDialog dialog;
 	Context context;
 	
@@ -147,7 +147,7 @@ public class actZIOGNGO extends Activity
 		
 		// Settings are saved on every stop, so the launch counter and lock state persist even
 		// without a clean exit.
-		actHROUXP.SaveSettings();
+		AppSettings.SaveSettings();
 		FlurryAgent.onEndSession(this);
 	}
 	
@@ -182,7 +182,7 @@ public class actZIOGNGO extends Activity
 		alert.setCancelable(false);
 		// The lock state sets both the message and whether a rate button is offered. Rating clears
 		// the lock.
-		if (actHROUXP.isLocked) alert.setMessage(resources.getString("dlg_exit_msg"));
+		if (AppSettings.isLocked) alert.setMessage(resources.getString("dlg_exit_msg"));
 		else						alert.setMessage(resources.getString("dlg_exit_msg_norate"));
 		alert.setPositiveButton(resources.getString("dlg_btn_yes"),
 				new DialogInterface.OnClickListener()
@@ -193,14 +193,14 @@ public class actZIOGNGO extends Activity
 						globalUnload();
 					}
 		});
-		if (actHROUXP.isLocked) alert.setNeutralButton(resources.getString("dlg_btn_rate"),
+		if (AppSettings.isLocked) alert.setNeutralButton(resources.getString("dlg_btn_rate"),
 				new DialogInterface.OnClickListener()
 				{
 					@Override
 					public void onClick(DialogInterface dialog, int whichButton)
 					{
-						actHROUXP.isLocked = false;
-						actHROUXP.SaveSettings();
+						AppSettings.isLocked = false;
+						AppSettings.SaveSettings();
 						mtools.openRateApp();
 					}
 		});
@@ -233,9 +233,9 @@ public class actZIOGNGO extends Activity
 		dialog.show();
 				
 		context = this;
-		mtools = new activityIEUOLTI(this);
+		mtools = new AppHelper(this);
 		activity = this;
-		resources = new classKCPB(this);
+		resources = new ResourceLoader(this);
 		
 		Handler h = new Handler();
 	    final Runnable runUndate = new Runnable() {
@@ -251,8 +251,8 @@ public class actZIOGNGO extends Activity
 	
 	public void init()
 	{		
-		actHROUXP.mContext = getApplicationContext();
-		actHROUXP.LoadSettings();
+		AppSettings.mContext = getApplicationContext();
+		AppSettings.LoadSettings();
 		
 		SharedPreferences settings = getSharedPreferences("UPDATE", Context.MODE_PRIVATE);
 		getIntent().getExtras();
@@ -263,14 +263,14 @@ public class actZIOGNGO extends Activity
 		LinearLayout list = (LinearLayout) findViewById(R.id.bglist);
 		if ((list != null) & (mtools.isOnline()))
 		{
-			if (activityKLCZDRMRT.activity != null) activityKLCZDRMRT.activity.setAdView(list);
+			if (StartActivity.activity != null) StartActivity.activity.setAdView(list);
 		}
 		
         loaders = new ArrayList<AsyncTask<String, Integer, Void>>();
 		setTitle(resources.getString("app_series") + ": " + resources.getString("app_category"));
 		
 		// Ведем учет количества запусков приложения
-		actHROUXP.LaunchCounter++;
+		AppSettings.LaunchCounter++;
 					
         // A ".nomedia" file keeps the media scanner from indexing the images kept in the cache
         // folder.
@@ -295,10 +295,10 @@ public class actZIOGNGO extends Activity
 		try
 		{
 			InputStream catStream = new FileInputStream("file:" + locPath + "/assets/" + "categorylist.xml");
-			doc = activityIEUOLTI.getXMLDocument(catStream);
+			doc = AppHelper.getXMLDocument(catStream);
 		}
 		catch(FileNotFoundException e)
-		{ doc = activityIEUOLTI.getXMLDocument("file:" + locPath + "/assets/" + "categorylist.xml"); }
+		{ doc = AppHelper.getXMLDocument("file:" + locPath + "/assets/" + "categorylist.xml"); }
 		doc.getDocumentElement().normalize();
 		
         Element root = doc.getDocumentElement();                
@@ -344,10 +344,10 @@ public class actZIOGNGO extends Activity
 		try
 		{
 			InputStream catStream = new FileInputStream(locPath + "/assets/" + "maindatalist_fix.xml");
-			docFix = activityIEUOLTI.getXMLDocument(catStream);
+			docFix = AppHelper.getXMLDocument(catStream);
 		}
 		catch(FileNotFoundException e)
-		{ docFix = activityIEUOLTI.getXMLDocument("file:" + locPath + "/assets/" + "maindatalist_fix.xml"); }
+		{ docFix = AppHelper.getXMLDocument("file:" + locPath + "/assets/" + "maindatalist_fix.xml"); }
 		if (docFix != null)
 		{			
 			docFix.getDocumentElement().normalize();
@@ -378,10 +378,10 @@ public class actZIOGNGO extends Activity
 		try
 		{
 			InputStream catStream = new FileInputStream(locPath + "/assets/" + "maindatalist.xml");
-			doc = activityIEUOLTI.getXMLDocument(catStream);
+			doc = AppHelper.getXMLDocument(catStream);
 		}
 		catch(FileNotFoundException e)
-		{ doc = activityIEUOLTI.getXMLDocument("file:" + locPath + "/assets/" + "maindatalist.xml"); }
+		{ doc = AppHelper.getXMLDocument("file:" + locPath + "/assets/" + "maindatalist.xml"); }
 		doc.getDocumentElement().normalize();
         
         root = doc.getDocumentElement();                
@@ -517,20 +517,20 @@ public class actZIOGNGO extends Activity
         for (int i = 0; i < cntCatList; i++)
         {
         		m = new HashMap<String, Object>();
-        	    m.put(actHROUXP.ATTRIBUTE_NAME_TEXT, arCatTitle[i]);
-            	m.put(actHROUXP.ATTRIBUTE_NAME_ORDER, arCatOrder[i]);
-            	m.put(actHROUXP.ATTRIBUTE_NAME_ID, arCatID[i]);
-        	    m.put(actHROUXP.ATTRIBUTE_NAME_IMAGE, arCatImage[i]);
-        	    m.put(actHROUXP.ATTRIBUTE_NAME_IMAGE_STATUS, arCatStatusImg[i]);
-        	    m.put(actHROUXP.ATTRIBUTE_NAME_HIDE, false);
+        	    m.put(AppSettings.ATTRIBUTE_NAME_TEXT, arCatTitle[i]);
+            	m.put(AppSettings.ATTRIBUTE_NAME_ORDER, arCatOrder[i]);
+            	m.put(AppSettings.ATTRIBUTE_NAME_ID, arCatID[i]);
+        	    m.put(AppSettings.ATTRIBUTE_NAME_IMAGE, arCatImage[i]);
+        	    m.put(AppSettings.ATTRIBUTE_NAME_IMAGE_STATUS, arCatStatusImg[i]);
+        	    m.put(AppSettings.ATTRIBUTE_NAME_HIDE, false);
         	    catData.add(m);
         }
         
         // Ascending by order. Collections.sort is stable, so equal orders keep their XML sequence.
         Collections.sort(catData, new Comparator<Map<String, Object>>() {
 	        public int compare(Map<String, Object> a, Map<String, Object> b) {
-	        	return Integer.parseInt(a.get(actHROUXP.ATTRIBUTE_NAME_ORDER).toString())
-	        		 - Integer.parseInt(b.get(actHROUXP.ATTRIBUTE_NAME_ORDER).toString());
+	        	return Integer.parseInt(a.get(AppSettings.ATTRIBUTE_NAME_ORDER).toString())
+	        		 - Integer.parseInt(b.get(AppSettings.ATTRIBUTE_NAME_ORDER).toString());
 	        }
 	    });
         
@@ -539,7 +539,7 @@ public class actZIOGNGO extends Activity
         // catIDOrder[i] is the category id of group i in both catData and data. Every lookup from
         // category id to group index relies on this sharing the sort above.
         for (int i = 0; i<cntCatList; i++)
-        	catIDOrder.add(Integer.parseInt(catData.get(i).get(actHROUXP.ATTRIBUTE_NAME_ID).toString()));
+        	catIDOrder.add(Integer.parseInt(catData.get(i).get(AppSettings.ATTRIBUTE_NAME_ID).toString()));
        
          // ********************************************************************************* //
         // Создание списка данных для отображения в ExpandListView
@@ -555,18 +555,18 @@ public class actZIOGNGO extends Activity
         	if (checkAppIntegrity(i))
         	{
         		Map<String, Object> map = new HashMap<String, Object>();
-	    	    map.put(actHROUXP.ATTRIBUTE_NAME_TEXT, arTitle[i]);
-	    	    map.put(actHROUXP.ATTRIBUTE_NAME_TEXT2, arSteps[i] + " " + resources.getString("lessons"));
-	    	    map.put(actHROUXP.ATTRIBUTE_NAME_IMAGE, arImg[i]);
-	    	    map.put(actHROUXP.ATTRIBUTE_NAME_LOCK, arLock[i]);
-	    	    map.put(actHROUXP.ATTRIBUTE_NAME_ID, arAppID[i]);
-	    	    map.put(actHROUXP.ATTRIBUTE_NAME_ORDER, arOrder[i]);
-	    	    map.put(actHROUXP.ATTRIBUTE_NAME_IMAGE_STATUS, arStatusImg[i]);
-	    	    map.put(actHROUXP.ATTRIBUTE_NAME_LOADED, arLoaded[i]);
-	    	    map.put(actHROUXP.ATTRIBUTE_NAME_LOADING, isLoading[i]);
-	    	    map.put(actHROUXP.ATTRIBUTE_NAME_PROGRESS, arProgress[i]);
-	    	    map.put(actHROUXP.ATTRIBUTE_NAME_CATEGORY, arCategory[i]);            	
-	    	    map.put(actHROUXP.ATTRIBUTE_NAME_HIDE, false);
+	    	    map.put(AppSettings.ATTRIBUTE_NAME_TEXT, arTitle[i]);
+	    	    map.put(AppSettings.ATTRIBUTE_NAME_TEXT2, arSteps[i] + " " + resources.getString("lessons"));
+	    	    map.put(AppSettings.ATTRIBUTE_NAME_IMAGE, arImg[i]);
+	    	    map.put(AppSettings.ATTRIBUTE_NAME_LOCK, arLock[i]);
+	    	    map.put(AppSettings.ATTRIBUTE_NAME_ID, arAppID[i]);
+	    	    map.put(AppSettings.ATTRIBUTE_NAME_ORDER, arOrder[i]);
+	    	    map.put(AppSettings.ATTRIBUTE_NAME_IMAGE_STATUS, arStatusImg[i]);
+	    	    map.put(AppSettings.ATTRIBUTE_NAME_LOADED, arLoaded[i]);
+	    	    map.put(AppSettings.ATTRIBUTE_NAME_LOADING, isLoading[i]);
+	    	    map.put(AppSettings.ATTRIBUTE_NAME_PROGRESS, arProgress[i]);
+	    	    map.put(AppSettings.ATTRIBUTE_NAME_CATEGORY, arCategory[i]);            	
+	    	    map.put(AppSettings.ATTRIBUTE_NAME_HIDE, false);
         	    
             	// An app whose category is not listed falls into the first sorted group. This
             	// needs at least one category, or data.get(0) throws.
@@ -583,8 +583,8 @@ public class actZIOGNGO extends Activity
         {
         	Collections.sort(data.get(i), new Comparator<Map<String, Object>>() {
                 public int compare(Map<String, Object> a, Map<String, Object> b) {
-                	return Integer.parseInt(a.get(actHROUXP.ATTRIBUTE_NAME_ORDER).toString())
-                		 - Integer.parseInt(b.get(actHROUXP.ATTRIBUTE_NAME_ORDER).toString());
+                	return Integer.parseInt(a.get(AppSettings.ATTRIBUTE_NAME_ORDER).toString())
+                		 - Integer.parseInt(b.get(AppSettings.ATTRIBUTE_NAME_ORDER).toString());
                 }
             });
         }
@@ -601,7 +601,7 @@ public class actZIOGNGO extends Activity
 		if (dialog != null) dialog.dismiss();
 				    
         // Загрузка первого урока при первом запуске приложения
-        if (data.get(0).get(0).get(actHROUXP.ATTRIBUTE_NAME_LOADED).toString()
+        if (data.get(0).get(0).get(AppSettings.ATTRIBUTE_NAME_LOADED).toString()
 				.equals("ico_not_loaded"))
         {
         	GetFirstLesson task = new GetFirstLesson();
@@ -628,7 +628,7 @@ public class actZIOGNGO extends Activity
     			    public void run() {
     			    	// The server check starts a second later, on the main thread, after the
     			    	// list is shown.
-    			    	updater = new classRZHET(activity, actZIOGNGO.this);
+    			    	updater = new UpdateTask(activity, actZIOGNGO.this);
         				updater.execute("/draw");
     			    }
     			};
@@ -700,7 +700,7 @@ public class actZIOGNGO extends Activity
 		int counter = -1;
 		for (int i = 0; i<catData.size(); i++)
 		{
-			if (!Boolean.parseBoolean(catData.get(i).get(actHROUXP.ATTRIBUTE_NAME_HIDE).toString())) counter++;
+			if (!Boolean.parseBoolean(catData.get(i).get(AppSettings.ATTRIBUTE_NAME_HIDE).toString())) counter++;
 			if (counter == groupPosition) return i;
 		}
 		return groupPosition;
@@ -716,7 +716,7 @@ public class actZIOGNGO extends Activity
 		int counter = -1;
 		for (int i = 0; i<data.get(groupPosition).size(); i++)
 		{
-			if (!Boolean.parseBoolean(data.get(groupPosition).get(i).get(actHROUXP.ATTRIBUTE_NAME_HIDE).toString())) counter++;
+			if (!Boolean.parseBoolean(data.get(groupPosition).get(i).get(AppSettings.ATTRIBUTE_NAME_HIDE).toString())) counter++;
 			if (counter == lessonPosition) return i;
 		}
 		return lessonPosition;
@@ -751,11 +751,11 @@ public class actZIOGNGO extends Activity
         				nViewLessons++;
         				
         				int AppID = Integer.parseInt(
-        						data.get(gPosition).get(lPosition).get(actHROUXP.ATTRIBUTE_NAME_ID).toString());
+        						data.get(gPosition).get(lPosition).get(AppSettings.ATTRIBUTE_NAME_ID).toString());
         				int LockID = Integer.parseInt(
-        						data.get(gPosition).get(lPosition).get(actHROUXP.ATTRIBUTE_NAME_LOCK).toString());
+        						data.get(gPosition).get(lPosition).get(AppSettings.ATTRIBUTE_NAME_LOCK).toString());
 
-        				if ((LockID == 1) & (actHROUXP.isLocked))
+        				if ((LockID == 1) & (AppSettings.isLocked))
         				{
         					// Show rate dialog
         					String dlg_title = resources.getString("dlg_unlock_title");
@@ -764,10 +764,10 @@ public class actZIOGNGO extends Activity
         					// answer. The lesson is still handled below either way.
         					if(mtools.getYesNoWithExecutionStop(dlg_title, dlg_msg))
         					{
-        						if (actHROUXP.isLocked)
+        						if (AppSettings.isLocked)
         						{
-        							actHROUXP.isLocked = false;
-        							actHROUXP.SaveSettings();
+        							AppSettings.isLocked = false;
+        							AppSettings.SaveSettings();
         						}
         						mtools.openRateApp();
         						lstMain.invalidateViews();
@@ -776,7 +776,7 @@ public class actZIOGNGO extends Activity
         				
         				boolean bShowLesson = true; 
         				boolean loading = Boolean.parseBoolean(data.get(
-        						gPosition).get(lPosition).get(actHROUXP.ATTRIBUTE_NAME_LOADING).toString());
+        						gPosition).get(lPosition).get(AppSettings.ATTRIBUTE_NAME_LOADING).toString());
         				
         				if(!mtools.isLoaded(AppID))
         				{
@@ -962,10 +962,10 @@ public class actZIOGNGO extends Activity
 		{
 			if(mtools.isOnline())
 			{
-				if (actHROUXP.isLocked)
+				if (AppSettings.isLocked)
 				{
-					actHROUXP.isLocked = false;
-					actHROUXP.SaveSettings();
+					AppSettings.isLocked = false;
+					AppSettings.SaveSettings();
 				}
 				mtools.openRateApp();
 			}
@@ -1106,7 +1106,7 @@ public class actZIOGNGO extends Activity
 					    		// The last matching row wins. If none matches, the first row of
 					    		// the group is selected.
 					    		for(int i = 0; i<less.size(); i++)
-					    		if((Integer)less.get(i).get(actHROUXP.ATTRIBUTE_NAME_ID) == id)
+					    		if((Integer)less.get(i).get(AppSettings.ATTRIBUTE_NAME_ID) == id)
 				    			child_id = i;
 					    		
 					    		lstMain.setSelectedChild(parent_id, child_id, true);  
@@ -1167,10 +1167,10 @@ public class actZIOGNGO extends Activity
 		protected Void doInBackground(String... params)
 		{
 			// Проверка наличия обновлений приложения
-			if((data.get(0).get(0).get(actHROUXP.ATTRIBUTE_NAME_IMAGE_STATUS).toString()
+			if((data.get(0).get(0).get(AppSettings.ATTRIBUTE_NAME_IMAGE_STATUS).toString()
 					.equals("ico_list_upd")) &
 			   (mtools.isOnline()))
-				retVal = LoadApp(Integer.parseInt(data.get(0).get(0).get(actHROUXP.ATTRIBUTE_NAME_ID).toString()));
+				retVal = LoadApp(Integer.parseInt(data.get(0).get(0).get(AppSettings.ATTRIBUTE_NAME_ID).toString()));
 			else try { unzip(getAssets().open("lessons.dat"), resources.extStore.getAbsolutePath() + "/assets/",
 					getPackageName()); }
 				catch(Exception e) { retVal = false; }			
@@ -1191,7 +1191,7 @@ public class actZIOGNGO extends Activity
 		{
 			// The first entry's not-loaded marker is cleared here whatever the outcome in
 			// doInBackground.
-			data.get(0).get(0).put(actHROUXP.ATTRIBUTE_NAME_LOADED, "");
+			data.get(0).get(0).put(AppSettings.ATTRIBUTE_NAME_LOADED, "");
 			if (dialog != null) dialog.dismiss();
 			lstMain.invalidateViews();
 			
@@ -1203,7 +1203,7 @@ public class actZIOGNGO extends Activity
 				final Runnable runUndate = new Runnable() {
 				    @Override
 				    public void run() {
-				    	updater = new classRZHET(activity, actZIOGNGO.this);
+				    	updater = new UpdateTask(activity, actZIOGNGO.this);
 						updater.execute("/draw");
 				    }
 				};
@@ -1293,7 +1293,7 @@ public class actZIOGNGO extends Activity
                 		// "x/lesson03.zip" into "x/lesson03/".
                 		String folderName = fname.replace(".zip", "");
                 		new File(folderName).mkdir();
-                		activityIEUOLTI.unzip(fname, folderName + "/");
+                		AppHelper.unzip(fname, folderName + "/");
                 	}
                     i++;
             		// Progress runs from 5 to 100 over the entries. With entrys = 20 and i = 10,
@@ -1357,9 +1357,9 @@ public class actZIOGNGO extends Activity
 					{
 						InputStream catStream = new FileInputStream(locPath + "/assets/" + appFolder.toLowerCase()
 														+ "/" + "listdata.xml");
-						doc = activityIEUOLTI.getXMLDocument(catStream);
+						doc = AppHelper.getXMLDocument(catStream);
 					}
-					catch(FileNotFoundException e) { doc = activityIEUOLTI.getXMLDocument(fname); }
+					catch(FileNotFoundException e) { doc = AppHelper.getXMLDocument(fname); }
 			      
 		    if (doc != null)
 		    {
@@ -1478,7 +1478,7 @@ public class actZIOGNGO extends Activity
 						f1.mkdir();
 						// unpack
 						Log.v(LOG_TAG,"Unzipping..." + fzip);
-						activityIEUOLTI.unzip(fzip, fpath);
+						AppHelper.unzip(fzip, fpath);
 						// Delete zip file
 						f1 = new File(fzip);
 						f1.delete();						
@@ -1512,9 +1512,9 @@ public class actZIOGNGO extends Activity
 			HttpClient client = new DefaultHttpClient();
 	        
 	        // Removing '#' selects server 0.
-	        String url = actHROUXP.ServerURL.replace("#", "");
+	        String url = AppSettings.ServerURL.replace("#", "");
 	        String query = "/gpromo/set_promo_complete.php?package="+ getPackageName()
-	        				+ "&promopackage=" + promoPackage + "&userid=" + actHROUXP.deviceId;
+	        				+ "&promopackage=" + promoPackage + "&userid=" + AppSettings.deviceId;
 	        HttpGet httpGet = new HttpGet(url + query);
 			
 			try 
@@ -1612,9 +1612,9 @@ public class actZIOGNGO extends Activity
 			try
 			{
 				InputStream stream = new FileInputStream(fpath);
-				doc = activityIEUOLTI.getXMLDocument(stream);
+				doc = AppHelper.getXMLDocument(stream);
 			}
-			catch(FileNotFoundException e) { doc = activityIEUOLTI.getXMLDocument("file:" + fpath); }
+			catch(FileNotFoundException e) { doc = AppHelper.getXMLDocument("file:" + fpath); }
 			if (doc != null)
 			{
 				Element root = doc.getDocumentElement();                
@@ -1659,17 +1659,17 @@ public class actZIOGNGO extends Activity
 			int counter = 0;
 			for (Map<String, Object> m: data.get(i))
 			{
-				if (!IDs.contains(Integer.parseInt(m.get(actHROUXP.ATTRIBUTE_NAME_ID).toString())))
+				if (!IDs.contains(Integer.parseInt(m.get(AppSettings.ATTRIBUTE_NAME_ID).toString())))
 				{
-					m.put(actHROUXP.ATTRIBUTE_NAME_HIDE, true);
+					m.put(AppSettings.ATTRIBUTE_NAME_HIDE, true);
 					counter++;
 				}
-				else m.put(actHROUXP.ATTRIBUTE_NAME_HIDE, false);
+				else m.put(AppSettings.ATTRIBUTE_NAME_HIDE, false);
 			}
 			if (data.get(i).size() == counter)
-			{ catData.get(i).put(actHROUXP.ATTRIBUTE_NAME_HIDE, true); }
+			{ catData.get(i).put(AppSettings.ATTRIBUTE_NAME_HIDE, true); }
 			 else
-			 { catData.get(i).put(actHROUXP.ATTRIBUTE_NAME_HIDE, false); }
+			 { catData.get(i).put(AppSettings.ATTRIBUTE_NAME_HIDE, false); }
 		}
 	}
 	//////////////////////////////////////////////////////////// 
@@ -1700,9 +1700,9 @@ public class actZIOGNGO extends Activity
 			int serverNum = mtools.getRandServerNumber();
 			String[] admob = geAdmobID(serverNum);
 			if (admob == null)
-			{ if (serverNum < actHROUXP.serverPref) ++serverNum; else serverNum = 0; admob = geAdmobID(serverNum); }
+			{ if (serverNum < AppSettings.serverPref) ++serverNum; else serverNum = 0; admob = geAdmobID(serverNum); }
 			if (admob == null)
-			{ if (serverNum < actHROUXP.serverPref) ++serverNum; else serverNum = 0; admob = geAdmobID(serverNum); }
+			{ if (serverNum < AppSettings.serverPref) ++serverNum; else serverNum = 0; admob = geAdmobID(serverNum); }
 		
 			if (admob != null)
 			{
@@ -1727,7 +1727,7 @@ public class actZIOGNGO extends Activity
 		{				
 			StringBuilder builder = new StringBuilder();
 			
-			String serverUrl = actHROUXP.ServerURL;
+			String serverUrl = AppSettings.ServerURL;
 			// '#' in ServerURL marks the server number. Server 0 drops it, and server 3 puts "3"
 			// in its place.
 			if (serverNum == 0) serverUrl = serverUrl.replace("#", "");
@@ -1777,7 +1777,7 @@ public class actZIOGNGO extends Activity
 		protected Void doInBackground(String... params)
 		{
 			// Load Promo banner
-			String url = actHROUXP.ServerURL.replace("#", "");
+			String url = AppSettings.ServerURL.replace("#", "");
 			mtools.DownloadFrom(url + "/gpromo/banners/" + promoPackage + ".png",
 					resources.extStore.getAbsolutePath(),
 					promoPackage + ".png");		
@@ -1801,7 +1801,7 @@ public class actZIOGNGO extends Activity
 		StringBuilder builder = new StringBuilder();
 		HttpClient client = new DefaultHttpClient();
 		
-		String url = actHROUXP.ServerURL.replace("#", "");
+		String url = AppSettings.ServerURL.replace("#", "");
         String query = "/gpromo/get_promo_apps.php?" +
         				"package=" + packagename +
         				"&country=" + country +
@@ -1837,7 +1837,7 @@ public class actZIOGNGO extends Activity
 				if (!mtools.isInstalled(promoPackageInstalled))
 				{
 					String promoDataString = getPromoJson(context.getPackageName(),
-							actHROUXP.country, activityIEUOLTI.getIPAddress(), actHROUXP.deviceId);
+							AppSettings.country, AppHelper.getIPAddress(), AppSettings.deviceId);
 					// Parsing promo array
 					try
 					{
@@ -1870,7 +1870,7 @@ public class actZIOGNGO extends Activity
 			else
 			{
 				String promoDataString = getPromoJson(context.getPackageName(),
-						actHROUXP.country, activityIEUOLTI.getIPAddress(), actHROUXP.deviceId);
+						AppSettings.country, AppHelper.getIPAddress(), AppSettings.deviceId);
 				// Parsing promo array
 				try
 				{

@@ -53,9 +53,9 @@ public class classWNJXYC extends Activity implements OnColorChangedListener {
 	final String LOG_TAG = "myLogs";
 	final String LOG_AD = "myAds";
 	
-	activityKLCZDRMRT activity; 
-	private activityIEUOLTI mtools;
-	classKCPB resources;
+	StartActivity activity; 
+	private AppHelper mtools;
+	ResourceLoader resources;
 	
 	/**
 	 * Static and shared by all instances; each onCreate replaces it.
@@ -175,7 +175,7 @@ public class classWNJXYC extends Activity implements OnColorChangedListener {
 		this.context = this;
 
 		int value2322 = 1139; int unused9152 = value2322 + 29;
-		resources = new classKCPB(this);
+		resources = new ResourceLoader(this);
 
 		double value2323 = Math.tan(112) * 2; double unused4505 = value2323 + Math.cos(112);
 		setContentView(R.layout.activity_canvas);
@@ -187,11 +187,11 @@ public class classWNJXYC extends Activity implements OnColorChangedListener {
 		back = (ImageView) findViewById(R.id.imgMain_back);
 		int unused5408 = 630 + 46;
 
-		mtools = new activityIEUOLTI(this);
+		mtools = new AppHelper(this);
 		int unused5067 = 1161 + 39;
 		// Read from a static field, so this relies on that activity already existing. The null
 		// check further down covers only the banner setup.
-		activity = activityKLCZDRMRT.activity;
+		activity = StartActivity.activity;
 		double value2328 = Math.log(34) + 34 * Math.sin(13); double unused5038 = Math.random() * value2328 + Math.cos(84);
 		LinearLayout list = (LinearLayout) findViewById(R.id.canvas);
 		int unused5068 = 4410 + 79;
@@ -668,7 +668,7 @@ public class classWNJXYC extends Activity implements OnColorChangedListener {
 					// wraps go straight to SetPicture.
 					if(showAdOnLastLesson) {							
 						showAdOnLastLesson = false;
-						if(actHROUXP.isLocked) {
+						if(AppSettings.isLocked) {
 							// While locked, half of these first wraps offer the unlock dialog and
 							// the other half show a fullscreen ad. When unlocked, the ad always
 							// shows.
@@ -681,9 +681,9 @@ public class classWNJXYC extends Activity implements OnColorChangedListener {
 								// Accepting clears the lock, keeps that through SaveSettings, then
 								// opens the rating page. Declining does nothing further.
 								if(result) {										
-									if (actHROUXP.isLocked) {
-										actHROUXP.isLocked = false;
-										actHROUXP.SaveSettings();																				
+									if (AppSettings.isLocked) {
+										AppSettings.isLocked = false;
+										AppSettings.SaveSettings();																				
 										double value2435 = Math.log(75) + 43 * Math.sin(0); double unused3686 = Math.random() * value2435 + Math.cos(187);
 									}
 										mtools.openRateApp();	

@@ -37,7 +37,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import org.callania.eljgh.adapters.actLVDOUVZVB;
+import org.callania.eljgh.adapters.AvailabilityListener;
 import org.callania.eljgh.adapters.LockedItemAdapter;
 import org.callania.eljgh.adapters.LockItemAdapter;
 import org.w3c.dom.Document;
@@ -70,8 +70,8 @@ public class clsGYQIW
     int[] arOrder;
 
     ListView lstMain;
-    classKCPB resources;
-    private activityIEUOLTI mtools;
+    ResourceLoader resources;
+    private AppHelper mtools;
     String appID;
     int appStoreID;
     String promoteText;
@@ -135,7 +135,7 @@ public class clsGYQIW
     int lessonShowCounter = 0;
     boolean hasAd = true;
 
-    private actLVDOUVZVB adStateListener = null;
+    private AvailabilityListener adStateListener = null;
 
     final VunglePub vunglePub = VunglePub.getInstance();
 
@@ -251,11 +251,11 @@ public class clsGYQIW
         if (!hasAd) {
             boolean online = mtools.isOnline();
 
-            if (activityKLCZDRMRT.activity != null & online) {
+            if (StartActivity.activity != null & online) {
 
                 LinearLayout BGLayout = (LinearLayout) findViewById(R.id.bglist);
 
-                activityKLCZDRMRT.activity.setAdView(BGLayout); hasAd = true;
+                StartActivity.activity.setAdView(BGLayout); hasAd = true;
             }
         }
     }
@@ -318,7 +318,7 @@ public class clsGYQIW
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-         resources = new classKCPB(this); mtools = new activityIEUOLTI(this); LoadSettings(); appID = getPackageName();
+         resources = new ResourceLoader(this); mtools = new AppHelper(this); LoadSettings(); appID = getPackageName();
 
         // getExtras() returns null when the intent carries no extras at all, and getInt then
         // fails; callers must always pass "appid".
@@ -336,9 +336,9 @@ public class clsGYQIW
 
         // & evaluates both sides; online was already computed above, so only the null check
         // decides anything new.
-        if (activityKLCZDRMRT.activity != null & online) {
+        if (StartActivity.activity != null & online) {
 
-            activityKLCZDRMRT.activity.setAdView(BGLayout);
+            StartActivity.activity.setAdView(BGLayout);
 
         } else {
 
@@ -379,7 +379,7 @@ public class clsGYQIW
 
         try {
             // Without a readable listdata.xml there is nothing to list, so the activity closes.
-            document = activityIEUOLTI.getXMLDocument(new FileInputStream(new StringBuilder().append(strPath).append("listdata.xml").toString()));
+            document = AppHelper.getXMLDocument(new FileInputStream(new StringBuilder().append(strPath).append("listdata.xml").toString()));
 
 
         } catch (IOException e) {
@@ -601,17 +601,17 @@ public class clsGYQIW
                     // The rate lock is one global flag shared by all lessons, not a per-lesson
                     // entry in mapLocks.
                     case LOCK_RATE:
-                        if (actHROUXP.isLocked) {
+                        if (AppSettings.isLocked) {
                             String dlg_title1 = resources.getString("dlg_unlock_title");
                             String dlg_msg1 = resources.getString("dlg_unlock_msg");
 
                             // Agreeing clears the global flag and opens the rating page instead of
                             // the lesson; declining leaves everything locked.
                             if (mtools.getYesNoWithExecutionStop(dlg_title1, dlg_msg1)) {
-                                if (actHROUXP.isLocked) {
-                                    actHROUXP.isLocked = false;
+                                if (AppSettings.isLocked) {
+                                    AppSettings.isLocked = false;
 
-                                    actHROUXP.SaveSettings();
+                                    AppSettings.SaveSettings();
                                 }
 
                                 bShowLesson = false;  mtools.openRateApp();  lstMain.invalidateViews();
@@ -727,7 +727,7 @@ public class clsGYQIW
                     // Every third counted opening shows a fullscreen ad: openings 1 and 2 show
                     // none, and the third shows one and resets the count.
                     if (lessonShowCounter >= 3) {
-                        lessonShowCounter = 0; if (activityKLCZDRMRT.activity != null) activityKLCZDRMRT.activity.showAdFullscreen();
+                        lessonShowCounter = 0; if (StartActivity.activity != null) StartActivity.activity.showAdFullscreen();
 
 
                     }
@@ -832,9 +832,9 @@ public class clsGYQIW
 
         if (itemId.equals(resources.getString("menu_rate_app"))) {
 
-            if (actHROUXP.isLocked) {
+            if (AppSettings.isLocked) {
                 // Choosing "rate" from the menu also clears the global rate lock.
-                actHROUXP.isLocked = false; actHROUXP.SaveSettings();
+                AppSettings.isLocked = false; AppSettings.SaveSettings();
             }
 
             mtools.openRateApp();
@@ -921,7 +921,7 @@ public class clsGYQIW
         @Override
         protected Void doInBackground(String... params) {
 
-            Document document = activityIEUOLTI.getXMLDocument(params[0]);
+            Document document = AppHelper.getXMLDocument(params[0]);
 
             if (document != null) {
                 document.getDocumentElement().normalize();

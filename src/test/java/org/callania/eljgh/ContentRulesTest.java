@@ -38,7 +38,7 @@ public class ContentRulesTest {
 			}
 		}
 		write(new File(dir, "a/kept.txt"), "downloaded");
-		activityIEUOLTI.unzip(zip.getAbsolutePath(), dir.getAbsolutePath() + "/");
+		AppHelper.unzip(zip.getAbsolutePath(), dir.getAbsolutePath() + "/");
 		assertEquals("downloaded", new String(Files.readAllBytes(new File(dir, "a/kept.txt").toPath()), "UTF-8"));
 		assertEquals("from zip", new String(Files.readAllBytes(new File(dir, "a/new.txt").toPath()), "UTF-8"));
 		assertFalse(zip.exists());
@@ -54,7 +54,7 @@ public class ContentRulesTest {
 				+ "<color name=\"d\">#00FF00</color></resources>");
 		write(new File(ext, "new/res/values/colors.xml"), "<resources><color name=\"c\">#0000FF</color></resources>");
 		write(new File(ext, "res/values/dimens.xml"), "<resources><dimen name=\"s\">16dp</dimen></resources>");
-		classKCPB res = new classKCPB(context);
+		ResourceLoader res = new ResourceLoader(context);
 		assertEquals("new a", res.getString("a"));
 		assertEquals("line" + System.getProperty("line.separator") + "break", res.getString("b"));
 		assertEquals("", res.getString("missing"));
@@ -77,7 +77,7 @@ public class ContentRulesTest {
 		for (String size : new String[] { "small", "normal", "large", "xlarge" }) {
 			write(new File(ext, "res/values-" + size + "/dimens.xml"), "<resources><dimen name=\"sized\">20dp</dimen></resources>");
 		}
-		classKCPB res = new classKCPB(context);
+		ResourceLoader res = new ResourceLoader(context);
 		assertEquals(java.util.Arrays.asList("a"), java.util.Arrays.asList(res.getStringArray("first")));
 		assertEquals(0xFFFF0000, res.getColor("ref"));
 		assertEquals(0, res.getColor("bad"));
@@ -93,7 +93,7 @@ public class ContentRulesTest {
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		File list = new File(android.os.Environment.getExternalStorageDirectory(), "data/h2d.xml");
 		write(list, "");
-		activityIEUOLTI tools = new activityIEUOLTI(context);
+		AppHelper tools = new AppHelper(context);
 		assertFalse(tools.isInstalled("com.example.coloring"));
 		tools.checkAsInstalled();
 		assertTrue(new String(Files.readAllBytes(list.toPath()), "UTF-8").contains("<package packageName=\"com.solmerel.ninjia\"/>"));
@@ -102,7 +102,7 @@ public class ContentRulesTest {
 	@Test
 	public void isLoadedNeedsEveryListedLessonsIcon() throws Exception {
 		File app = new File(context.getExternalCacheDir(), "assets/app07");
-		activityIEUOLTI tools = new activityIEUOLTI(context);
+		AppHelper tools = new AppHelper(context);
 		assertFalse(tools.isLoaded(7));
 		write(new File(app, "listdata.xml"), "<app><lesson id=\"1\"/><lesson id=\"2\"/></app>");
 		write(new File(app, "lesson01/icon.png"), "");

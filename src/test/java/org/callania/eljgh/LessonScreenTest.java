@@ -86,7 +86,7 @@ public class LessonScreenTest {
 		tap(R.id.btnNext);
 		assertEquals("Sitting kitty 3 / 3", screen.getTitle().toString());
 		// unlocked, the first wrap shows the full-screen ad and goes on at step 1
-		actHROUXP.isLocked = false;
+		AppSettings.isLocked = false;
 		tap(R.id.btnNext);
 		assertEquals("Sitting kitty 1 / 3", screen.getTitle().toString());
 		tap(R.id.btnPrev);
@@ -99,13 +99,13 @@ public class LessonScreenTest {
 	@Test
 	public void firstWrapWhileLockedAsksToUnlockOrShowsTheAd() {
 		// half of the first wraps ask, the others show the ad: wrap until it asks, then say yes
-		for (int i = 0; i < 40 && actHROUXP.isLocked; i++) {
+		for (int i = 0; i < 40 && AppSettings.isLocked; i++) {
 			screen.showAdOnLastLesson = true;
 			screen.position = screen.imgCount - 1;
 			Run.answer(() -> tap(R.id.btnNext), DialogInterface.BUTTON_POSITIVE);
 			assertEquals("Sitting kitty 1 / 3", screen.getTitle().toString());
 		}
-		assertFalse(actHROUXP.isLocked);
+		assertFalse(AppSettings.isLocked);
 		assertFalse(screen.getSharedPreferences("H2D_PREFS", 0).getBoolean("ItemsLock", true));
 	}
 

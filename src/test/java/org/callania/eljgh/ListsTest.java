@@ -132,15 +132,15 @@ public class ListsTest {
 		installedBy("com.android.vending");
 		clsGYQIW lessons = Run.lessonList(Run.mainListAfterFirstLaunch(), 0, 0);
 		assertNull(tapLesson(lessons, 0, DialogInterface.BUTTON_NEGATIVE));
-		assertTrue(actHROUXP.isLocked);
+		assertTrue(AppSettings.isLocked);
 		assertNull(tapLesson(lessons, 0, DialogInterface.BUTTON_POSITIVE));
-		assertFalse(actHROUXP.isLocked);
+		assertFalse(AppSettings.isLocked);
 		assertFalse(lessons.getSharedPreferences("H2D_PREFS", 0).getBoolean("ItemsLock", true));
 		assertNotNull(tapLesson(lessons, 0, DialogInterface.BUTTON_POSITIVE));
 		// no, buy and promote open at once
 		for (int position : new int[] { 1, 2, 5 }) assertNotNull(tapLesson(lessons, position, DialogInterface.BUTTON_POSITIVE));
 		// the lock survives a restart
-		assertFalse(Run.lessonList(Run.mainList(), 0, 0) == null || actHROUXP.isLocked);
+		assertFalse(Run.lessonList(Run.mainList(), 0, 0) == null || AppSettings.isLocked);
 	}
 
 	@Test
@@ -191,12 +191,12 @@ public class ListsTest {
 	@Test
 	public void everyThirdLessonOpensAlsoWithoutTheLauncher() {
 		clsGYQIW lessons = Run.lessonList(Run.mainListAfterFirstLaunch(), 0, 0);
-		activityKLCZDRMRT launcher = activityKLCZDRMRT.activity;
-		activityKLCZDRMRT.activity = null;
+		StartActivity launcher = StartActivity.activity;
+		StartActivity.activity = null;
 		try {
 			for (int i = 0; i < 3; i++) assertNotNull(tapLesson(lessons, 1, DialogInterface.BUTTON_POSITIVE));
 		} finally {
-			activityKLCZDRMRT.activity = launcher;
+			StartActivity.activity = launcher;
 		}
 	}
 
@@ -214,9 +214,9 @@ public class ListsTest {
 	public void mainListRateLockedAppAsks() {
 		actZIOGNGO list = Run.mainListAfterFirstLaunch();
 		Run.answer(() -> Run.tapApp(list, 0, 1), DialogInterface.BUTTON_NEGATIVE);
-		assertTrue(actHROUXP.isLocked);
+		assertTrue(AppSettings.isLocked);
 		Run.answer(() -> Run.tapApp(list, 0, 1), DialogInterface.BUTTON_POSITIVE);
-		assertFalse(actHROUXP.isLocked);
+		assertFalse(AppSettings.isLocked);
 	}
 
 	@Test
@@ -237,12 +237,12 @@ public class ListsTest {
 		Menu lessonMenu = shadowOf(lessons).getOptionsMenu();
 		assertEquals("Rate app", lessonMenu.getItem(0).getTitle());
 		lessons.onOptionsItemSelected(lessonMenu.getItem(0));
-		assertFalse(actHROUXP.isLocked);
+		assertFalse(AppSettings.isLocked);
 		assertEquals("amzn://apps/android?p=com.solmerel.ninjia", shadowOf(lessons).getNextStartedActivity().getDataString());
 		installedBy("com.android.vending");
-		actHROUXP.isLocked = true;
+		AppSettings.isLocked = true;
 		list.onOptionsItemSelected(menu.getItem(2));
-		assertFalse(actHROUXP.isLocked);
+		assertFalse(AppSettings.isLocked);
 		assertEquals("market://details?id=com.solmerel.ninjia", shadowOf(list).getNextStartedActivity().getDataString());
 	}
 
@@ -257,7 +257,7 @@ public class ListsTest {
 		list.onBackPressed();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		org.robolectric.shadows.ShadowLooper.idleMainLooper();
-		assertFalse(actHROUXP.isLocked);
+		assertFalse(AppSettings.isLocked);
 		list.onBackPressed();
 		dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEUTRAL).getVisibility());

@@ -48,7 +48,7 @@ public final class Run {
 	/** Waits for the first launch's unpacking to end (the row of the first app loses its marker). */
 	public static actZIOGNGO mainListAfterFirstLaunch() {
 		actZIOGNGO list = mainList();
-		until(() -> "".equals(list.data.get(0).get(0).get(actHROUXP.ATTRIBUTE_NAME_LOADED)), 20000);
+		until(() -> "".equals(list.data.get(0).get(0).get(AppSettings.ATTRIBUTE_NAME_LOADED)), 20000);
 		return list;
 	}
 
@@ -130,11 +130,11 @@ public final class Run {
 		List<String> rows = new ArrayList<String>();
 		for (int g = 0; g < adapter.getGroupCount(); g++) {
 			int gid = list.getGroupeID(g);
-			rows.add("# " + list.catData.get(gid).get(actHROUXP.ATTRIBUTE_NAME_TEXT));
+			rows.add("# " + list.catData.get(gid).get(AppSettings.ATTRIBUTE_NAME_TEXT));
 			for (int c = 0; c < adapter.getChildrenCount(g); c++) {
 				Map<String, Object> row = list.data.get(gid).get(list.getLessonID(c, gid));
-				rows.add("  " + row.get(actHROUXP.ATTRIBUTE_NAME_TEXT) + " | " + row.get(actHROUXP.ATTRIBUTE_NAME_TEXT2)
-						+ " | " + row.get(actHROUXP.ATTRIBUTE_NAME_LOADED));
+				rows.add("  " + row.get(AppSettings.ATTRIBUTE_NAME_TEXT) + " | " + row.get(AppSettings.ATTRIBUTE_NAME_TEXT2)
+						+ " | " + row.get(AppSettings.ATTRIBUTE_NAME_LOADED));
 			}
 		}
 		return rows;

@@ -68,12 +68,12 @@ public class ServerJobsTest {
 			network(list, true, true);
 			Run.tapApp(list, 1, 0); // Faces, Wi-Fi: the parallel loader
 			assertEquals("Loading started", ShadowToast.getTextOfLatestToast());
-			assertEquals(true, row(list, 1, 0).get(actHROUXP.ATTRIBUTE_NAME_LOADING));
+			assertEquals(true, row(list, 1, 0).get(AppSettings.ATTRIBUTE_NAME_LOADING));
 			Run.tapApp(list, 1, 0);
 			assertEquals("Loading, please wait", ShadowToast.getTextOfLatestToast());
-			Run.until(() -> "ico_loaded".equals(row(list, 1, 0).get(actHROUXP.ATTRIBUTE_NAME_LOADED)), 20000);
+			Run.until(() -> "ico_loaded".equals(row(list, 1, 0).get(AppSettings.ATTRIBUTE_NAME_LOADED)), 20000);
 			assertEquals("Faces is loaded", ShadowToast.getTextOfLatestToast());
-			assertEquals(100, row(list, 1, 0).get(actHROUXP.ATTRIBUTE_NAME_PROGRESS));
+			assertEquals(100, row(list, 1, 0).get(AppSettings.ATTRIBUTE_NAME_PROGRESS));
 			assertTrue(list.mtools.isLoaded(3));
 			assertTrue(new File(list.getExternalCacheDir(), "assets/app03/lesson02/step_02.png").isFile());
 			Run.tapApp(list, 1, 0);
@@ -81,7 +81,7 @@ public class ServerJobsTest {
 			// mobile: the one-by-one loader (Dogs asks the rate question first)
 			network(list, true, false);
 			Run.answer(() -> Run.tapApp(list, 0, 1), DialogInterface.BUTTON_NEGATIVE);
-			Run.until(() -> "ico_loaded".equals(row(list, 0, 1).get(actHROUXP.ATTRIBUTE_NAME_LOADED)), 20000);
+			Run.until(() -> "ico_loaded".equals(row(list, 0, 1).get(AppSettings.ATTRIBUTE_NAME_LOADED)), 20000);
 			assertEquals("Dogs is loaded", ShadowToast.getTextOfLatestToast());
 			assertTrue(list.mtools.isLoaded(2));
 		}
@@ -96,23 +96,23 @@ public class ServerJobsTest {
 			Run.tapApp(list, 1, 1);
 			assertEquals("Check your network connection", ShadowToast.getTextOfLatestToast());
 			network(list, true, true);
-			String url = actHROUXP.ServerURL;
-			actHROUXP.ServerURL = "no server";
+			String url = AppSettings.ServerURL;
+			AppSettings.ServerURL = "no server";
 			Run.tapApp(list, 1, 1);
 			assertEquals("The server can not be reached", ShadowToast.getTextOfLatestToast());
-			actHROUXP.ServerURL = url;
+			AppSettings.ServerURL = url;
 			// Hands lacks a lesson zip on the server
 			Run.tapApp(list, 1, 1);
-			Run.until(() -> Boolean.FALSE.equals(row(list, 1, 1).get(actHROUXP.ATTRIBUTE_NAME_LOADING)), 20000);
+			Run.until(() -> Boolean.FALSE.equals(row(list, 1, 1).get(AppSettings.ATTRIBUTE_NAME_LOADING)), 20000);
 			assertEquals("Hands could not be loaded", ShadowToast.getTextOfLatestToast());
-			assertEquals("ico_not_loaded", row(list, 1, 1).get(actHROUXP.ATTRIBUTE_NAME_LOADED));
+			assertEquals("ico_not_loaded", row(list, 1, 1).get(AppSettings.ATTRIBUTE_NAME_LOADED));
 			assertFalse(list.mtools.isLoaded(4));
 			// the one-by-one loader (mobile) fails on the same missing zip
 			network(list, true, false);
 			Run.tapApp(list, 1, 1);
-			Run.until(() -> Boolean.FALSE.equals(row(list, 1, 1).get(actHROUXP.ATTRIBUTE_NAME_LOADING)), 20000);
+			Run.until(() -> Boolean.FALSE.equals(row(list, 1, 1).get(AppSettings.ATTRIBUTE_NAME_LOADING)), 20000);
 			assertEquals("Hands could not be loaded", ShadowToast.getTextOfLatestToast());
-			assertEquals("ico_not_loaded", row(list, 1, 1).get(actHROUXP.ATTRIBUTE_NAME_LOADED));
+			assertEquals("ico_not_loaded", row(list, 1, 1).get(AppSettings.ATTRIBUTE_NAME_LOADED));
 		}
 	}
 
@@ -129,18 +129,18 @@ public class ServerJobsTest {
 			assertTrue(main, main.contains("<app id=\"1\" status=\"upd\">") && main.contains("<app id=\"3\" status=\"new\">")
 					&& main.contains("<app id=\"5\" status=\"new\">") && main.contains("<app id=\"2\"><name>"));
 			assertTrue(new File(assets, "app05/icon_H2D.png").isFile());
-			assertEquals(2, activityIEUOLTI.getXMLVersion("file:" + assets + "/app01/listdata.xml"));
+			assertEquals(2, AppHelper.getXMLVersion("file:" + assets + "/app01/listdata.xml"));
 			// Faces' delete flag emptied its folder: only the new icon is left
 			assertEquals(1, new File(assets, "app03").list().length);
 			assertTrue(new File(assets, "category/H2D/cat_03.png").isFile());
-			assertEquals(2, activityIEUOLTI.getXMLVersion("file:" + assets + "/categorylist.xml"));
+			assertEquals(2, AppHelper.getXMLVersion("file:" + assets + "/categorylist.xml"));
 			// the restart shows the new list and, once, the news
 			Intent restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			assertEquals("com.solmerel.ninjia.clsSOMAXTSDB", restart.getComponent().getClassName());
 			actZIOGNGO again = Run.mainList();
 			assertEquals(java.util.Arrays.asList("# Birds", "  Birds | 2 lessons | ico_not_loaded"), Run.rows(again).subList(6, 8));
-			assertEquals("ico_list_upd", again.data.get(0).get(0).get(actHROUXP.ATTRIBUTE_NAME_IMAGE_STATUS));
-			assertEquals("ico_list_new", again.data.get(1).get(0).get(actHROUXP.ATTRIBUTE_NAME_IMAGE_STATUS));
+			assertEquals("ico_list_upd", again.data.get(0).get(0).get(AppSettings.ATTRIBUTE_NAME_IMAGE_STATUS));
+			assertEquals("ico_list_new", again.data.get(1).get(0).get(AppSettings.ATTRIBUTE_NAME_IMAGE_STATUS));
 			WebView news = (WebView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
 			assertEquals("http://localhost:8095/gnews/index.php", shadowOf(news).getLastLoadedUrl());
 			assertFalse(again.getSharedPreferences("UPDATE", 0).getBoolean("isUpdated", true));
@@ -177,7 +177,7 @@ public class ServerJobsTest {
 		Run.answer(() -> Run.until(() -> list.updater != null && list.updater.getStatus() == android.os.AsyncTask.Status.FINISHED,
 				20000), DialogInterface.BUTTON_POSITIVE);
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-		assertEquals(1, activityIEUOLTI.getXMLVersion("file:" + list.getExternalCacheDir() + "/assets/maindatalist.xml"));
+		assertEquals(1, AppHelper.getXMLVersion("file:" + list.getExternalCacheDir() + "/assets/maindatalist.xml"));
 		// the keys task ran before the updater on the same queue and kept the stored keys
 		assertEquals("stored", keys.getString("admob", null));
 		assertEquals("stored2", keys.getString("admob2", null));
@@ -313,21 +313,21 @@ public class ServerJobsTest {
 	public void downloadsReportMissingFilesAndServerNumbersFillTheHash() throws Exception {
 		try (Server server = new Server()) {
 			Context context = RuntimeEnvironment.getApplication();
-			activityIEUOLTI tools = new activityIEUOLTI(context);
-			actHROUXP.ServerURL = "http://localhost:8095";
+			AppHelper tools = new AppHelper(context);
+			AppSettings.ServerURL = "http://localhost:8095";
 			File dir = new File(context.getExternalCacheDir(), "dl");
 			assertEquals(1, tools.DownloadFromURL("/draw/missing.xml", dir.getPath(), "m.xml"));
 			assertFalse(new File(dir, "m.xml").exists());
 			assertEquals(0, tools.DownloadFromURL("/draw/categorylist.xml", dir.getPath(), "c.xml"));
 			assertEquals(server.read("draw/categorylist.xml"), new String(Files.readAllBytes(new File(dir, "c.xml").toPath()), "UTF-8"));
-			actHROUXP.ServerURL = "http://s#.localhost:8095";
-			actHROUXP.serverPref = 0;
+			AppSettings.ServerURL = "http://s#.localhost:8095";
+			AppSettings.serverPref = 0;
 			assertEquals("http://s.localhost:8095/draw", tools.connectToServer("/draw").getURL().toString());
-			actHROUXP.serverPref = 2;
+			AppSettings.serverPref = 2;
 			for (int i = 0; i < 20; i++) {
 				assertTrue(tools.connectToServer("/draw").getURL().toString().matches("http://s[12]?\\.localhost:8095/draw"));
 			}
-			actHROUXP.serverPref = 0;
+			AppSettings.serverPref = 0;
 		}
 	}
 }

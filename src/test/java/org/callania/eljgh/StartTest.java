@@ -24,9 +24,9 @@ public class StartTest {
 		rows.set(1, rows.get(1).replaceAll("\\| [a-z_]*$", "| ?"));
 		assertEquals(Arrays.asList("# Animals", "  Cats | 6 lessons | ?", "  Dogs | 2 lessons | ico_not_loaded", "# People",
 				"  Faces | 2 lessons | ico_not_loaded", "  Hands | 2 lessons | ico_not_loaded"), rows);
-		assertEquals("ico_list_new", list.data.get(0).get(1).get(actHROUXP.ATTRIBUTE_NAME_IMAGE_STATUS));
-		assertEquals("ico_list_upd", list.data.get(1).get(0).get(actHROUXP.ATTRIBUTE_NAME_IMAGE_STATUS));
-		assertEquals("Hands", list.data.get(1).get(1).get(actHROUXP.ATTRIBUTE_NAME_TEXT));
+		assertEquals("ico_list_new", list.data.get(0).get(1).get(AppSettings.ATTRIBUTE_NAME_IMAGE_STATUS));
+		assertEquals("ico_list_upd", list.data.get(1).get(0).get(AppSettings.ATTRIBUTE_NAME_IMAGE_STATUS));
+		assertEquals("Hands", list.data.get(1).get(1).get(AppSettings.ATTRIBUTE_NAME_TEXT));
 		// the banner stand-in is attached below the list
 		android.view.ViewGroup screen = (android.view.ViewGroup) list.findViewById(R.id.bglist);
 		assertTrue(screen.getChildAt(screen.getChildCount() - 1) instanceof com.google.android.gms.ads.AdView);

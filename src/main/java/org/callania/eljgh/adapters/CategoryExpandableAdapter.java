@@ -22,14 +22,14 @@ import java.util.ArrayList;
 import java.util.Map;
 
 import org.callania.eljgh.R;
-import org.callania.eljgh.actHROUXP;
-import org.callania.eljgh.classKCPB;
+import org.callania.eljgh.AppSettings;
+import org.callania.eljgh.ResourceLoader;
 
 public class CategoryExpandableAdapter extends BaseExpandableListAdapter {
     private ArrayList<ArrayList<Map<String, Object>>> data;
     private ArrayList<Map<String, Object>> catData;
     private Context context;
-    private classKCPB resources;
+    private ResourceLoader resources;
     boolean searchMode = false; //режим поиска
     Typeface myTypeface;
     
@@ -47,7 +47,7 @@ public class CategoryExpandableAdapter extends BaseExpandableListAdapter {
         this.data = data;
         this.catData = catData;
         this.context = context;
-        resources = new classKCPB(context);
+        resources = new ResourceLoader(context);
 
         //получаем цвета из SharedPreferences
         
@@ -77,7 +77,7 @@ public class CategoryExpandableAdapter extends BaseExpandableListAdapter {
     public int getGroupCount() {
     	int tmp = 0;
     	for (Map<String, Object> s : catData)
-			if (!Boolean.parseBoolean(s.get(actHROUXP.ATTRIBUTE_NAME_HIDE).toString())) tmp++;
+			if (!Boolean.parseBoolean(s.get(AppSettings.ATTRIBUTE_NAME_HIDE).toString())) tmp++;
 		
 		// This is a side effect: searchMode becomes true whenever at least one category is hidden.
 		// getChildrenCount overwrites it on each call, so the value reflects whichever count ran
@@ -97,7 +97,7 @@ public class CategoryExpandableAdapter extends BaseExpandableListAdapter {
     	// The visible position is mapped to the real category first, so hidden categories are
     	// skipped. Only children not marked hidden are counted.
     	for (Map<String, Object> s : data.get((getGroupeID(groupPosition))))
-			if (!Boolean.parseBoolean(s.get(actHROUXP.ATTRIBUTE_NAME_HIDE).toString())) tmp++;
+			if (!Boolean.parseBoolean(s.get(AppSettings.ATTRIBUTE_NAME_HIDE).toString())) tmp++;
 			
 		if (tmp < data.get((getGroupeID(groupPosition))).size()) searchMode = true;
 		else searchMode = false;
@@ -160,7 +160,7 @@ public class CategoryExpandableAdapter extends BaseExpandableListAdapter {
     public int getGroupeID(int groupPosition) {
     	int tmp = -1;
     	for (int i = 0; i < catData.size(); i++ ){
-			if (!Boolean.parseBoolean(catData.get(i).get(actHROUXP.ATTRIBUTE_NAME_HIDE).toString())) tmp++;
+			if (!Boolean.parseBoolean(catData.get(i).get(AppSettings.ATTRIBUTE_NAME_HIDE).toString())) tmp++;
 			if (tmp == groupPosition) return i;
     	}
     	return groupPosition;
@@ -174,7 +174,7 @@ public class CategoryExpandableAdapter extends BaseExpandableListAdapter {
     	int tmp = -1;
 
     	for (int i = 0; i < data.get(groupPosition).size(); i++ ){
-			if (!Boolean.parseBoolean(data.get(groupPosition).get(i).get(actHROUXP.ATTRIBUTE_NAME_HIDE).toString())) tmp++;
+			if (!Boolean.parseBoolean(data.get(groupPosition).get(i).get(AppSettings.ATTRIBUTE_NAME_HIDE).toString())) tmp++;
 			if (tmp == lessonPosition) return i;
     	}
 		return lessonPosition;
@@ -290,7 +290,7 @@ public class CategoryExpandableAdapter extends BaseExpandableListAdapter {
       
         // The image entry is treated as a file path. If no file exists there, the default icon is
         // used instead.
-        File imgFile = new  File(catData.get(gPosition).get(actHROUXP.ATTRIBUTE_NAME_IMAGE).toString());
+        File imgFile = new  File(catData.get(gPosition).get(AppSettings.ATTRIBUTE_NAME_IMAGE).toString());
         if(imgFile.exists()){ 
         	Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
             holder.imageView.setImageBitmap(myBitmap); 
@@ -306,7 +306,7 @@ public class CategoryExpandableAdapter extends BaseExpandableListAdapter {
         }
     	        
         // добавляем статус
-        String tmp = catData.get(gPosition).get(actHROUXP.ATTRIBUTE_NAME_IMAGE_STATUS).toString();
+        String tmp = catData.get(gPosition).get(AppSettings.ATTRIBUTE_NAME_IMAGE_STATUS).toString();
         // An empty status string means no status icon. Otherwise the string is used as a drawable
         // name for resources.getDrawable.
         if (tmp.equals("")) {
@@ -317,7 +317,7 @@ public class CategoryExpandableAdapter extends BaseExpandableListAdapter {
         }
         
         //Название
-        holder.txtTitle.setText(catData.get(gPosition).get(actHROUXP.ATTRIBUTE_NAME_TEXT).toString());
+        holder.txtTitle.setText(catData.get(gPosition).get(AppSettings.ATTRIBUTE_NAME_TEXT).toString());
         
         return convertView;
     }
@@ -429,7 +429,7 @@ public class CategoryExpandableAdapter extends BaseExpandableListAdapter {
       holder.txtTitle.setTextColor(textColor);
       holder.txtDescr.setTextColor(textColor);
       
-        File imgFile = new  File(data.get(gPosition).get(lPosition).get(actHROUXP.ATTRIBUTE_NAME_IMAGE).toString());
+        File imgFile = new  File(data.get(gPosition).get(lPosition).get(AppSettings.ATTRIBUTE_NAME_IMAGE).toString());
         if(imgFile.exists()){
         	Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
             holder.imageView.setImageBitmap(myBitmap); 
@@ -440,9 +440,9 @@ public class CategoryExpandableAdapter extends BaseExpandableListAdapter {
         holder.txtDescr.setVisibility(View.VISIBLE);
         
         //Название и описание
-        holder.txtTitle.setText(data.get(gPosition).get(lPosition).get(actHROUXP.ATTRIBUTE_NAME_TEXT).toString());
-        holder.txtDescr.setText(data.get(gPosition).get(lPosition).get(actHROUXP.ATTRIBUTE_NAME_TEXT2).toString());
-        String tmp = data.get(gPosition).get(lPosition).get(actHROUXP.ATTRIBUTE_NAME_IMAGE_STATUS).toString();
+        holder.txtTitle.setText(data.get(gPosition).get(lPosition).get(AppSettings.ATTRIBUTE_NAME_TEXT).toString());
+        holder.txtDescr.setText(data.get(gPosition).get(lPosition).get(AppSettings.ATTRIBUTE_NAME_TEXT2).toString());
+        String tmp = data.get(gPosition).get(lPosition).get(AppSettings.ATTRIBUTE_NAME_IMAGE_STATUS).toString();
         if (tmp.equals("")) {
       		holder.imageStatus.setVisibility(View.GONE);
         } else {
@@ -451,7 +451,7 @@ public class CategoryExpandableAdapter extends BaseExpandableListAdapter {
         }
         
          //Картинка загрузки
-        tmp = data.get(gPosition).get(lPosition).get(actHROUXP.ATTRIBUTE_NAME_LOADED).toString();
+        tmp = data.get(gPosition).get(lPosition).get(AppSettings.ATTRIBUTE_NAME_LOADED).toString();
         // An empty loaded value hides the indicator. Otherwise it names the drawable to show.
         if (tmp.equals("")) {
         	holder.imageLoaded.setVisibility(View.GONE);
@@ -462,11 +462,11 @@ public class CategoryExpandableAdapter extends BaseExpandableListAdapter {
         
         // The bar appears only while the loading flag parses as "true". The progress value must
         // then be a decimal integer string, or Integer.parseInt throws.
-        if (Boolean.parseBoolean(data.get(gPosition).get(lPosition).get(actHROUXP.ATTRIBUTE_NAME_LOADING).toString())) {
+        if (Boolean.parseBoolean(data.get(gPosition).get(lPosition).get(AppSettings.ATTRIBUTE_NAME_LOADING).toString())) {
         	holder.progressBar.setVisibility(View.VISIBLE);
         	// Every lesson map must hold non-null values for all the keys read here, since
         	// toString() is called on each one.
-        	holder.progressBar.setProgress(Integer.parseInt(data.get(gPosition).get(lPosition).get(actHROUXP.ATTRIBUTE_NAME_PROGRESS).toString()));
+        	holder.progressBar.setProgress(Integer.parseInt(data.get(gPosition).get(lPosition).get(AppSettings.ATTRIBUTE_NAME_PROGRESS).toString()));
         } else {
         	holder.progressBar.setVisibility(View.GONE);
         }

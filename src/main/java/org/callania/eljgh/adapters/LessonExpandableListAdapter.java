@@ -17,8 +17,8 @@ import java.util.ArrayList;
 import java.util.Map;
 
 import org.callania.eljgh.R;
-import org.callania.eljgh.actHROUXP;
-import org.callania.eljgh.classKCPB;
+import org.callania.eljgh.AppSettings;
+import org.callania.eljgh.ResourceLoader;
 
 /**
  * Adapter for a two-level list: each group row comes from one catData entry, and its lessons come
@@ -43,7 +43,7 @@ public class LessonExpandableListAdapter extends BaseExpandableListAdapter{
         ProgressBar progressBar;
     }
 
-    private classKCPB resources;
+    private ResourceLoader resources;
     boolean searchMode = false;
 
     private Context context;
@@ -58,7 +58,7 @@ public class LessonExpandableListAdapter extends BaseExpandableListAdapter{
         this.data = data;
         this.catData = catData;
         this.context = context;
-        resources = new classKCPB(context);
+        resources = new ResourceLoader(context);
     }
 
 
@@ -69,7 +69,7 @@ public class LessonExpandableListAdapter extends BaseExpandableListAdapter{
         // Every category map must hold a non-null hide value, or toString throws.
         // Boolean.parseBoolean is true only for "true", ignoring case, so any other text counts as
         // visible.
-        for (Map<String, Object> m : this.catData) if (!Boolean.parseBoolean(m.get(actHROUXP.ATTRIBUTE_NAME_HIDE).toString())) counter++;
+        for (Map<String, Object> m : this.catData) if (!Boolean.parseBoolean(m.get(AppSettings.ATTRIBUTE_NAME_HIDE).toString())) counter++;
         // searchMode turns on as soon as any category is hidden.
         if (counter < catData.size())this.searchMode = true;
         else {
@@ -83,7 +83,7 @@ public class LessonExpandableListAdapter extends BaseExpandableListAdapter{
         int counter = 0;
         // groupPosition is a visible position and is mapped to its catData index before the
         // lessons are counted.
-        for (Map<String, Object> m : this.data.get(this.getGroupeID(groupPosition))) if (!Boolean.parseBoolean(m.get(actHROUXP.ATTRIBUTE_NAME_HIDE).toString())) counter++;
+        for (Map<String, Object> m : this.data.get(this.getGroupeID(groupPosition))) if (!Boolean.parseBoolean(m.get(AppSettings.ATTRIBUTE_NAME_HIDE).toString())) counter++;
         // searchMode is left to getGroupCount, so it follows the hidden categories alone
         if (counter == this.data.get(this.getGroupeID(groupPosition)).size()) {
         }
@@ -121,7 +121,7 @@ public class LessonExpandableListAdapter extends BaseExpandableListAdapter{
         int counter = -1;
 
         for (int i = 0; i < this.catData.size(); i++){
-            if (!Boolean.parseBoolean(this.catData.get(i).get(actHROUXP.ATTRIBUTE_NAME_HIDE).toString())) counter++;
+            if (!Boolean.parseBoolean(this.catData.get(i).get(AppSettings.ATTRIBUTE_NAME_HIDE).toString())) counter++;
             if (counter == groupPosition) return i;
         }
         // If there are fewer visible entries than the position needs, the position comes back
@@ -134,7 +134,7 @@ public class LessonExpandableListAdapter extends BaseExpandableListAdapter{
 
         int counter = -1;
         for (int i = 0; i < this.data.get(groupPosition).size(); i++){
-            if (!Boolean.parseBoolean(this.data.get(groupPosition).get(i).get(actHROUXP.ATTRIBUTE_NAME_HIDE).toString())) counter++;
+            if (!Boolean.parseBoolean(this.data.get(groupPosition).get(i).get(AppSettings.ATTRIBUTE_NAME_HIDE).toString())) counter++;
             if (counter == lessonPosition)return i;
         }
         return lessonPosition;
@@ -189,7 +189,7 @@ public class LessonExpandableListAdapter extends BaseExpandableListAdapter{
             holder = (ViewHolder) convertView.getTag();
         }
 
-        File imgFile = new File(this.catData.get(gPosition).get(actHROUXP.ATTRIBUTE_NAME_IMAGE).toString());
+        File imgFile = new File(this.catData.get(gPosition).get(AppSettings.ATTRIBUTE_NAME_IMAGE).toString());
         // The image is decoded from the file on every bind. A missing file falls back to the
         // default icon. If decoding fails, decodeFile returns null and the image is cleared.
         if(imgFile.exists()){
@@ -205,7 +205,7 @@ public class LessonExpandableListAdapter extends BaseExpandableListAdapter{
             holder.imageLoaded.setImageDrawable(resources.getDrawable("cat_dn"));
         }
 
-        String tmp = this.catData.get(gPosition).get(actHROUXP.ATTRIBUTE_NAME_IMAGE_STATUS).toString();
+        String tmp = this.catData.get(gPosition).get(AppSettings.ATTRIBUTE_NAME_IMAGE_STATUS).toString();
         // The status value is a drawable name. An empty value, or any hidden category, hides the
         // status icon.
         if (tmp.equals("") || this.searchMode) {
@@ -214,7 +214,7 @@ public class LessonExpandableListAdapter extends BaseExpandableListAdapter{
             holder.imageStatus.setVisibility(View.VISIBLE);
             holder.imageStatus.setImageDrawable(resources.getDrawable(tmp));
         }
-        holder.txtTitle.setText(this.catData.get(gPosition).get(actHROUXP.ATTRIBUTE_NAME_TEXT).toString());
+        holder.txtTitle.setText(this.catData.get(gPosition).get(AppSettings.ATTRIBUTE_NAME_TEXT).toString());
 
         return convertView;
     }
@@ -268,18 +268,18 @@ public class LessonExpandableListAdapter extends BaseExpandableListAdapter{
             holder = (ViewHolder) convertView.getTag();
         }
 
-        File imgFile = new File(this.data.get(gPosition).get(lPosition).get(actHROUXP.ATTRIBUTE_NAME_IMAGE).toString());
+        File imgFile = new File(this.data.get(gPosition).get(lPosition).get(AppSettings.ATTRIBUTE_NAME_IMAGE).toString());
         if(imgFile.exists()){
             Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
             holder.imageView.setImageBitmap(myBitmap);
         }else{
             holder.imageView.setImageDrawable(resources.getDrawable("icon_default"));
         }
-        holder.txtTitle.setText(this.data.get(gPosition).get(lPosition).get(actHROUXP.ATTRIBUTE_NAME_TEXT).toString());
-        holder.txtDescr.setText(this.data.get(gPosition).get(lPosition).get(actHROUXP.ATTRIBUTE_NAME_TEXT2).toString());
+        holder.txtTitle.setText(this.data.get(gPosition).get(lPosition).get(AppSettings.ATTRIBUTE_NAME_TEXT).toString());
+        holder.txtDescr.setText(this.data.get(gPosition).get(lPosition).get(AppSettings.ATTRIBUTE_NAME_TEXT2).toString());
         // An empty status name hides the icon. Any other value must name a drawable known to
         // resources.
-        String tmp = this.data.get(gPosition).get(lPosition).get(actHROUXP.ATTRIBUTE_NAME_IMAGE_STATUS).toString();
+        String tmp = this.data.get(gPosition).get(lPosition).get(AppSettings.ATTRIBUTE_NAME_IMAGE_STATUS).toString();
         if (tmp.equals("")) holder.imageStatus.setVisibility(View.GONE);
         else {
             holder.imageStatus.setVisibility(View.VISIBLE);
@@ -287,7 +287,7 @@ public class LessonExpandableListAdapter extends BaseExpandableListAdapter{
         }
 
         // The loaded attribute is also a drawable name, and an empty value hides it.
-        tmp = this.data.get(gPosition).get(lPosition).get(actHROUXP.ATTRIBUTE_NAME_LOADED).toString();
+        tmp = this.data.get(gPosition).get(lPosition).get(AppSettings.ATTRIBUTE_NAME_LOADED).toString();
         if (tmp.equals(""))holder.imageLoaded.setVisibility(View.GONE);
         else {
             holder.imageLoaded.setVisibility(View.VISIBLE);
@@ -296,9 +296,9 @@ public class LessonExpandableListAdapter extends BaseExpandableListAdapter{
 
         // The progress value is parsed only while loading is true. It must then be an integer
         // string, or Integer.parseInt throws NumberFormatException.
-        if (Boolean.parseBoolean(this.data.get(gPosition).get(lPosition).get(actHROUXP.ATTRIBUTE_NAME_LOADING).toString())){
+        if (Boolean.parseBoolean(this.data.get(gPosition).get(lPosition).get(AppSettings.ATTRIBUTE_NAME_LOADING).toString())){
             holder.progressBar.setVisibility(View.VISIBLE);
-            holder.progressBar.setProgress(Integer.parseInt(this.data.get(gPosition).get(lPosition).get(actHROUXP.ATTRIBUTE_NAME_PROGRESS).toString()));
+            holder.progressBar.setProgress(Integer.parseInt(this.data.get(gPosition).get(lPosition).get(AppSettings.ATTRIBUTE_NAME_PROGRESS).toString()));
         }else {
             holder.progressBar.setVisibility(View.GONE);
         }

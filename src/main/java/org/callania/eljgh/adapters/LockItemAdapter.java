@@ -22,18 +22,18 @@ import java.util.List;
 import java.util.Map;
 
 import org.callania.eljgh.R;
-import org.callania.eljgh.actHROUXP;
-import org.callania.eljgh.activityIEUOLTI;
-import org.callania.eljgh.classKCPB;
+import org.callania.eljgh.AppSettings;
+import org.callania.eljgh.AppHelper;
+import org.callania.eljgh.ResourceLoader;
 
 /**
  * Binds lock-item rows, colours each row by its position, and shows a badge for the row's lock
  * type.
  */
-public class LockItemAdapter extends SimpleAdapter implements actLVDOUVZVB {	
+public class LockItemAdapter extends SimpleAdapter implements AvailabilityListener {	
     private List<? extends Map<String, ?>> mData;
-	private classKCPB resources;
-	private activityIEUOLTI mtools;
+	private ResourceLoader resources;
+	private AppHelper mtools;
 	ArrayList<Integer> colors;
 	Typeface myTypeface;
 	private Context context;
@@ -47,7 +47,7 @@ public class LockItemAdapter extends SimpleAdapter implements actLVDOUVZVB {
         this.mData = data;	
 		this.context= context;
         this.mapLocks= mapLocks;
-		resources = new classKCPB(context);
+		resources = new ResourceLoader(context);
 //========  получение цветов заголовков =========
 		colors= new ArrayList<Integer>();
 		// A missing key reads as 0, a fully transparent colour, which gives black text after
@@ -61,7 +61,7 @@ public class LockItemAdapter extends SimpleAdapter implements actLVDOUVZVB {
         colors.add(settings.getInt("color6", 0));
         colors.add(settings.getInt("color7", 0));
 //==============  класс для получения информации о приложении =========
-        mtools= new activityIEUOLTI(context);
+        mtools= new AppHelper(context);
 //========   Шрифт для заголовков =============
         myTypeface = Typeface.createFromFile(new File(resources.extStore.getAbsolutePath() + "/res/drawable/font/BellGothicStd-Black.otf"));
         this.whiteBack = whiteBack;
@@ -73,8 +73,8 @@ public class LockItemAdapter extends SimpleAdapter implements actLVDOUVZVB {
 		ViewHolder holder;
 		// Each row must hold lock and ID values whose text parses as an int, or binding fails with
 		// an exception.
-		int LockID=  Integer.parseInt(mData.get(position).get(actHROUXP.ATTRIBUTE_NAME_LOCK).toString());
-		int ID=  Integer.parseInt(mData.get(position).get(actHROUXP.ATTRIBUTE_NAME_ID).toString());
+		int LockID=  Integer.parseInt(mData.get(position).get(AppSettings.ATTRIBUTE_NAME_LOCK).toString());
+		int ID=  Integer.parseInt(mData.get(position).get(AppSettings.ATTRIBUTE_NAME_ID).toString());
 		// A new row is inflated and styled once. Recycled rows reuse the holder kept in the tag,
 		// so only position-dependent state is set after this block.
 		if (convertView == null){
@@ -137,8 +137,8 @@ public class LockItemAdapter extends SimpleAdapter implements actLVDOUVZVB {
             holder = (ViewHolder) convertView.getTag();
 		}	
 //==========  Приравнивание текстовых полей ================
-		holder.txtTitle.setText(mData.get(position).get(actHROUXP.ATTRIBUTE_NAME_TEXT).toString());
-		holder.txtDescr.setText(mData.get(position).get(actHROUXP.ATTRIBUTE_NAME_TEXT2).toString());
+		holder.txtTitle.setText(mData.get(position).get(AppSettings.ATTRIBUTE_NAME_TEXT).toString());
+		holder.txtDescr.setText(mData.get(position).get(AppSettings.ATTRIBUTE_NAME_TEXT2).toString());
         int alfa= 255;
 //==========  Заполнение кнопки	
 		switch (LockID) { 			
@@ -148,8 +148,8 @@ public class LockItemAdapter extends SimpleAdapter implements actLVDOUVZVB {
             }
 			case 1:{
 				// Type 1 shows the rate badge only when getAppStoreID() returns 2 and
-				// actHROUXP.isLocked is set.
-				if (mtools.getAppStoreID()== 2 & actHROUXP.isLocked){
+				// AppSettings.isLocked is set.
+				if (mtools.getAppStoreID()== 2 & AppSettings.isLocked){
                     holder.imageRate.setImageDrawable(resources.getDrawable("ico_lock_rate"));					
                     holder.imageRate.setVisibility(View.VISIBLE);
                 } else {
@@ -198,7 +198,7 @@ public class LockItemAdapter extends SimpleAdapter implements actLVDOUVZVB {
 		}
 //==========  Заполнение изображения	
 		try{
-			Bitmap icon = BitmapFactory.decodeFile(mData.get(position).get(actHROUXP.ATTRIBUTE_NAME_IMAGE).toString());
+			Bitmap icon = BitmapFactory.decodeFile(mData.get(position).get(AppSettings.ATTRIBUTE_NAME_IMAGE).toString());
 			if (icon != null) holder.imageView.setImageBitmap(icon);
 			else holder.imageView.setImageDrawable(resources.getDrawable("icon_default"));
             holder.imageView.setAlpha(alfa);

@@ -16,23 +16,23 @@ import java.util.List;
 import java.util.Map;
 
 import org.callania.eljgh.R;
-import org.callania.eljgh.actHROUXP;
-import org.callania.eljgh.activityIEUOLTI;
-import org.callania.eljgh.classKCPB;
+import org.callania.eljgh.AppSettings;
+import org.callania.eljgh.AppHelper;
+import org.callania.eljgh.ResourceLoader;
 
 /**
  * List adapter that draws each row with an icon and title, and with a lock overlay chosen from the
  * row's lock type and the current availability flags.
  */
-public class LockedItemAdapter extends SimpleAdapter implements actLVDOUVZVB {
+public class LockedItemAdapter extends SimpleAdapter implements AvailabilityListener {
 	
 	private List<? extends Map<String, ?>> mData;
-	private classKCPB resources;
+	private ResourceLoader resources;
 	private Context context;
 	boolean isVideoAvailable = false;
 	boolean isSurveyAvailable = false;
 	Map<Integer, Integer> mapLocks;
-	private activityIEUOLTI mtools;
+	private AppHelper mtools;
 
 	/**
 	 * mapLocks maps an item id to its lock type. Lock types 3 and 4 show only for ids whose entry
@@ -45,8 +45,8 @@ public class LockedItemAdapter extends SimpleAdapter implements actLVDOUVZVB {
 		mData = data;
 		this.context = context;
 		this.mapLocks = mapLocks;
-		resources = new classKCPB(context);
-		mtools = new activityIEUOLTI(context);
+		resources = new ResourceLoader(context);
+		mtools = new AppHelper(context);
 	}
 
 
@@ -54,8 +54,8 @@ public class LockedItemAdapter extends SimpleAdapter implements actLVDOUVZVB {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// The lock and id values are read through toString() and parseInt. A missing key throws
 		// NullPointerException, and a non-numeric value throws NumberFormatException.
-		int lock = Integer.parseInt(mData.get(position).get(actHROUXP.ATTRIBUTE_NAME_LOCK).toString());
-		int id = Integer.parseInt(mData.get(position).get(actHROUXP.ATTRIBUTE_NAME_ID).toString());
+		int lock = Integer.parseInt(mData.get(position).get(AppSettings.ATTRIBUTE_NAME_LOCK).toString());
+		int id = Integer.parseInt(mData.get(position).get(AppSettings.ATTRIBUTE_NAME_ID).toString());
 
 		final ViewHolder holder;
 		// Inflating, sizing and colouring happen only for a new view. A recycled view already
@@ -97,10 +97,10 @@ public class LockedItemAdapter extends SimpleAdapter implements actLVDOUVZVB {
 		}
 		// These text and rate attributes are required. A missing key throws NullPointerException
 		// from toString().
-		holder.txtTitle.setText(mData.get(position).get(actHROUXP.ATTRIBUTE_NAME_TEXT).toString());
-		holder.txtDescr.setText(mData.get(position).get(actHROUXP.ATTRIBUTE_NAME_TEXT2).toString());
-		holder.imageRate.setImageDrawable(resources.getDrawable(mData.get(position).get(actHROUXP.ATTRIBUTE_NAME_RATE).toString()));
-		holder.txtRate.setText(mData.get(position).get(actHROUXP.ATTRIBUTE_NAME_RATE2).toString());
+		holder.txtTitle.setText(mData.get(position).get(AppSettings.ATTRIBUTE_NAME_TEXT).toString());
+		holder.txtDescr.setText(mData.get(position).get(AppSettings.ATTRIBUTE_NAME_TEXT2).toString());
+		holder.imageRate.setImageDrawable(resources.getDrawable(mData.get(position).get(AppSettings.ATTRIBUTE_NAME_RATE).toString()));
+		holder.txtRate.setText(mData.get(position).get(AppSettings.ATTRIBUTE_NAME_RATE2).toString());
 		// 255 draws the icon fully opaque. Every lock branch that shows an overlay lowers it to
 		// 100 to dim the icon.
 		int alpha = 255;
@@ -114,7 +114,7 @@ public class LockedItemAdapter extends SimpleAdapter implements actLVDOUVZVB {
 			case 1:
 				// This uses the non-short-circuit &, so both operands are always evaluated. The
 				// rate lock shows only when the store id is 2 and the lock flag is set.
-				if ((mtools.getAppStoreID() == 2) & actHROUXP.isLocked) {
+				if ((mtools.getAppStoreID() == 2) & AppSettings.isLocked) {
 					holder.imageLock.setImageDrawable(resources.getDrawable("ico_lock_rate"));
 					holder.imageLock.setVisibility(View.VISIBLE);
 					alpha = 100;
@@ -154,7 +154,7 @@ public class LockedItemAdapter extends SimpleAdapter implements actLVDOUVZVB {
 		// A missing image attribute throws NullPointerException from toString(); it and a file that
 		// does not decode show the default icon.
 		try {
-			Bitmap icon = BitmapFactory.decodeFile(mData.get(position).get(actHROUXP.ATTRIBUTE_NAME_IMAGE).toString());
+			Bitmap icon = BitmapFactory.decodeFile(mData.get(position).get(AppSettings.ATTRIBUTE_NAME_IMAGE).toString());
 			if (icon != null) holder.imageView.setImageBitmap(icon);
 			else holder.imageView.setImageDrawable(resources.getDrawable("icon_default"));
 			holder.imageView.setAlpha(alpha);

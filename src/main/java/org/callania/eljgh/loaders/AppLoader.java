@@ -14,9 +14,9 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.callania.eljgh.actHROUXP;
-import org.callania.eljgh.activityIEUOLTI;
-import org.callania.eljgh.classKCPB;
+import org.callania.eljgh.AppSettings;
+import org.callania.eljgh.AppHelper;
+import org.callania.eljgh.ResourceLoader;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -28,12 +28,12 @@ import org.w3c.dom.NodeList;
  */
 public class AppLoader extends AsyncTask<String, Integer, Void> {
 	int AppID, groupPosition, childPosition;
-	activityIEUOLTI mtools;
+	AppHelper mtools;
 	String appFolder;
 	CountDownLatch doneSignal;
 	Context context;
 	ListView lstMain;
-	classKCPB resources;
+	ResourceLoader resources;
 	int lessons;
 	boolean retVal=false;
 	ArrayList<ArrayList<Map<String, Object>>> data;
@@ -102,7 +102,7 @@ public class AppLoader extends AsyncTask<String, Integer, Void> {
 					}
 					f.mkdir();
 					Log.v(LOG_TAG, "Unzipping..."+fzip);
-					activityIEUOLTI.unzip(fzip,itemFolder+"/");//unzipping
+					AppHelper.unzip(fzip,itemFolder+"/");//unzipping
 					new File(fzip).delete(); //deleting zip
 				}				
 			}
@@ -113,7 +113,7 @@ public class AppLoader extends AsyncTask<String, Integer, Void> {
 	 		int loaded=lessonsLoaded.incrementAndGet();
 	 		// Lessons fill the range 10 to 100 after the list's 10. Float division keeps
 	 		// fractions, e.g. 3 of 6 loaded gives 10+90*0.5 = 55.
-	 		data.get(groupPosition).get(childPosition).put(actHROUXP.ATTRIBUTE_NAME_PROGRESS, (int)(10.0+90.0*(float)loaded/lessons)); //changing progress bar
+	 		data.get(groupPosition).get(childPosition).put(AppSettings.ATTRIBUTE_NAME_PROGRESS, (int)(10.0+90.0*(float)loaded/lessons)); //changing progress bar
 	 		lstMain.invalidateViews();
 	 		doneSignal.countDown();
 	 	}
@@ -128,13 +128,13 @@ public class AppLoader extends AsyncTask<String, Integer, Void> {
 		this.childPosition=childPosition;
 	 	// getExternalCacheDir returns null when external storage is unavailable.
 	 	locPath=context.getExternalCacheDir().getAbsolutePath();
-	 	mtools = new activityIEUOLTI(context);
-	 	resources=new classKCPB(context);
+	 	mtools = new AppHelper(context);
+	 	resources=new ResourceLoader(context);
 	}
 
 	@Override
 	protected void onPreExecute() {
-		data.get(groupPosition).get(childPosition).put(actHROUXP.ATTRIBUTE_NAME_LOADING, true);//set progress bar to "loading" status
+		data.get(groupPosition).get(childPosition).put(AppSettings.ATTRIBUTE_NAME_LOADING, true);//set progress bar to "loading" status
 		publishProgress(5);
 		lstMain.invalidateViews();
 	}
@@ -148,17 +148,17 @@ public class AppLoader extends AsyncTask<String, Integer, Void> {
 	@Override
 	protected void onPostExecute(Void result) {
 	 		// Loading is cleared for both outcomes. Only success marks the row as loaded.
-	 		data.get(groupPosition).get(childPosition).put(actHROUXP.ATTRIBUTE_NAME_LOADING, false);
+	 		data.get(groupPosition).get(childPosition).put(AppSettings.ATTRIBUTE_NAME_LOADING, false);
 	 		if (retVal) { //"Ok" status toast
-	 			data.get(groupPosition).get(childPosition).put(actHROUXP.ATTRIBUTE_NAME_LOADED, "ico_loaded"); 
+	 			data.get(groupPosition).get(childPosition).put(AppSettings.ATTRIBUTE_NAME_LOADED, "ico_loaded"); 
 	 			lstMain.invalidateViews();
-		 		String text=resources.getString("load_result_ok").replace("#APPNAME#", data.get(groupPosition).get(childPosition).get(actHROUXP.ATTRIBUTE_NAME_TEXT).toString());
+		 		String text=resources.getString("load_result_ok").replace("#APPNAME#", data.get(groupPosition).get(childPosition).get(AppSettings.ATTRIBUTE_NAME_TEXT).toString());
 		 		Toast toast = Toast.makeText(context.getApplicationContext(), text,Toast.LENGTH_SHORT);
 				 toast.show();
 	 		} else { //"Fail" status toast
 				lstMain.invalidateViews();
 		 		String text=resources.getString("load_result_fail");
-		 		text=text.replace("#APPNAME#", data.get(groupPosition).get(childPosition).get(actHROUXP.ATTRIBUTE_NAME_TEXT).toString());
+		 		text=text.replace("#APPNAME#", data.get(groupPosition).get(childPosition).get(AppSettings.ATTRIBUTE_NAME_TEXT).toString());
 		 		Toast toast = Toast.makeText(context.getApplicationContext(), text,Toast.LENGTH_SHORT);
 				toast.show();				
 	 		}
@@ -167,7 +167,7 @@ public class AppLoader extends AsyncTask<String, Integer, Void> {
 	@Override
 	protected void onProgressUpdate(Integer... values) {
 		super.onProgressUpdate(values);
-		data.get(groupPosition).get(childPosition).put(actHROUXP.ATTRIBUTE_NAME_PROGRESS, values[0]);
+		data.get(groupPosition).get(childPosition).put(AppSettings.ATTRIBUTE_NAME_PROGRESS, values[0]);
 		lstMain.invalidateViews();
 	}
 	
@@ -177,7 +177,7 @@ public class AppLoader extends AsyncTask<String, Integer, Void> {
 		appFolder=String.format("app%02d",AppID);		
 		String fname="file:"+locPath+"/assets/"+appFolder.toLowerCase()+"/listdata.xml";
 		mtools.DownloadFromURL("/draw/"+appFolder+"/listdata.xml",locPath+"/assets/"+appFolder.toLowerCase(),"listdata.xml");
-		Document doc=activityIEUOLTI.getXMLDocument(fname);
+		Document doc=AppHelper.getXMLDocument(fname);
 		if (doc!=null){
 			doc.getDocumentElement ().normalize ();
 			Element root=doc.getDocumentElement ();

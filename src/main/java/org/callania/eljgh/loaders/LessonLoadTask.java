@@ -10,9 +10,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Map;
 
-import org.callania.eljgh.actHROUXP;
-import org.callania.eljgh.activityIEUOLTI;
-import org.callania.eljgh.classKCPB;
+import org.callania.eljgh.AppSettings;
+import org.callania.eljgh.AppHelper;
+import org.callania.eljgh.ResourceLoader;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -27,8 +27,8 @@ public class LessonLoadTask extends AsyncTask<String, Integer, Void>{
 	int groupPosition;
 	int childPosition; 
 	String locPath;
-	activityIEUOLTI tools;
-	classKCPB resources;
+	AppHelper tools;
+	ResourceLoader resources;
 	boolean retVal=false;
 	// app ID to be loaded
 	int appId;
@@ -41,12 +41,12 @@ public class LessonLoadTask extends AsyncTask<String, Integer, Void>{
 		groupPosition = groupPositionT;
 		childPosition = childPositionT; 		
 		locPath = context.getExternalCacheDir().getAbsolutePath();
-		tools = new activityIEUOLTI(context);
-		resources = new classKCPB(context);
+		tools = new AppHelper(context);
+		resources = new ResourceLoader(context);
 	}
 
 	protected void onPreExecute() {
-		data.get(groupPosition).get(childPosition).put(actHROUXP.ATTRIBUTE_NAME_LOADING, true);
+		data.get(groupPosition).get(childPosition).put(AppSettings.ATTRIBUTE_NAME_LOADING, true);
 		this.publishProgress(5);
 		lstMain.invalidateViews();
 	}
@@ -59,18 +59,18 @@ public class LessonLoadTask extends AsyncTask<String, Integer, Void>{
 	}
 	// task after stop loading
 	protected void onPostExecute(Void result) {    	   		   		
-		data.get(groupPosition).get(childPosition).put(actHROUXP.ATTRIBUTE_NAME_LOADING, false);
+		data.get(groupPosition).get(childPosition).put(AppSettings.ATTRIBUTE_NAME_LOADING, false);
 		if (retVal == true) {
-			data.get(groupPosition).get(childPosition).put(actHROUXP.ATTRIBUTE_NAME_LOADED, "ico_loaded");
+			data.get(groupPosition).get(childPosition).put(AppSettings.ATTRIBUTE_NAME_LOADED, "ico_loaded");
 			lstMain.invalidateViews();
 			String str = resources.getString("load_result_ok");
-			str = str.replace("#APPNAME#", data.get(groupPosition).get(childPosition).get(actHROUXP.ATTRIBUTE_NAME_TEXT).toString());
+			str = str.replace("#APPNAME#", data.get(groupPosition).get(childPosition).get(AppSettings.ATTRIBUTE_NAME_TEXT).toString());
 			Toast toast = Toast.makeText(context.getApplicationContext(),str, Toast.LENGTH_SHORT);
 			toast.show();			
 		} else {				
 			lstMain.invalidateViews();
 			String str = resources.getString("load_result_fail");
-			str = str.replace("#APPNAME#", data.get(groupPosition).get(childPosition).get(actHROUXP.ATTRIBUTE_NAME_TEXT).toString());
+			str = str.replace("#APPNAME#", data.get(groupPosition).get(childPosition).get(AppSettings.ATTRIBUTE_NAME_TEXT).toString());
 			Toast toast = Toast.makeText(context.getApplicationContext(),str, Toast.LENGTH_SHORT);
 			toast.show();
 		}
@@ -78,7 +78,7 @@ public class LessonLoadTask extends AsyncTask<String, Integer, Void>{
     // task during progress
 	protected void onProgressUpdate(Integer... values) {
 		super.onProgressUpdate(values);
-		data.get(groupPosition).get(childPosition).put(actHROUXP.ATTRIBUTE_NAME_PROGRESS, values[0]);
+		data.get(groupPosition).get(childPosition).put(AppSettings.ATTRIBUTE_NAME_PROGRESS, values[0]);
 		lstMain.invalidateViews();
 	}
 
@@ -86,7 +86,7 @@ public class LessonLoadTask extends AsyncTask<String, Integer, Void>{
 		String appFolder = String.format("app%02d", appID); //folder name without trailing slash
 		String fname = "file:"+locPath+"/assets/"+appFolder.toLowerCase()+"/listdata.xml";
 		tools.DownloadFromURL("/draw/"+appFolder+"/listdata.xml",locPath+"/assets/"+appFolder.toLowerCase(), "listdata.xml");
-		Document doc = activityIEUOLTI.getXMLDocument(fname);
+		Document doc = AppHelper.getXMLDocument(fname);
 		if(doc!=null){						
 			doc.getDocumentElement().normalize();
 			// get root
@@ -139,7 +139,7 @@ public class LessonLoadTask extends AsyncTask<String, Integer, Void>{
 						// THEN UNZIP										
 						objFolder.mkdir();
 						Log.v(LOG_TAG,"Unzipping..."+zipFile);
-						activityIEUOLTI.unzip(zipFile, delFolder+"/");
+						AppHelper.unzip(zipFile, delFolder+"/");
 						File obj = new File(zipFile);
 						obj.delete();												
 					}

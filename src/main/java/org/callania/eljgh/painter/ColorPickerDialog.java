@@ -4,8 +4,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.larswerkman.holocolorpicker.SVBar;
+
 import org.callania.eljgh.R;
-import org.callania.eljgh.classKCPB;
+import org.callania.eljgh.ResourceLoader;
 
 /**
  * Dialog that reports one chosen color to the listener given at construction, then closes itself.
@@ -17,18 +19,18 @@ public class ColorPickerDialog extends Dialog {
     }
 
     private activityQIGLZY picker;
-    private activityZEHB svBar;
+    private SVBar svBar;
 
     int initialColor;
     private OnColorChangedListener mListener;
 
-	classKCPB res;
+	ResourceLoader res;
 
 
 	public ColorPickerDialog(Context context, OnColorChangedListener listener, int initialColor) {
         super(context);
 
-		res = new classKCPB(context);
+		res = new ResourceLoader(context);
 
 
 		mListener = listener;
@@ -55,12 +57,12 @@ public class ColorPickerDialog extends Dialog {
         // set here.
         setContentView(R.layout.color_picker);
         picker = (activityQIGLZY) findViewById(R.id.picker);
-        svBar = (activityZEHB) findViewById(R.id.svbar);
+        svBar = (SVBar) findViewById(R.id.svbar);
 
         picker.setOnColorChangedListener(l);
         // Starts the old center color at the color passed to the constructor.
         picker.setOldCenterColor(initialColor);
-        picker.addactivityZEHB(svBar);
+        picker.addSVBar(svBar);
 		setTitle(res.getString("pick_color"));
     }
     

@@ -23,10 +23,6 @@ public class activityQIGLZY extends ColorPicker {
 		this.listener = listener;
 	}
 
-	public void addactivityZEHB(activityZEHB bar) {
-		addSVBar(bar);
-	}
-
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		float radius = getResources().getDimension(com.larswerkman.holocolorpicker.R.dimen.color_center_radius);

@@ -17,9 +17,9 @@ import java.io.OutputStream;
  * The start: sets the app-wide settings, unpacks the bundled content into the external cache
  * directory, stores the row colours, then opens the main list. The launcher fills in the ad hooks.
  */
-public abstract class activityKLCZDRMRT extends Activity {
+public abstract class StartActivity extends Activity {
 
-	public static activityKLCZDRMRT activity;
+	public static StartActivity activity;
 
 	public abstract void setAdView(LinearLayout view);
 
@@ -31,16 +31,16 @@ public abstract class activityKLCZDRMRT extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		activity = this;
-		actHROUXP.ServerURL = getString(R.string.server_url);
-		actHROUXP.IPCheckURL = getString(R.string.ipcheck_url);
-		actHROUXP.country = new activityIEUOLTI(this).getUserCountry();
-		actHROUXP.deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+		AppSettings.ServerURL = getString(R.string.server_url);
+		AppSettings.IPCheckURL = getString(R.string.ipcheck_url);
+		AppSettings.country = new AppHelper(this).getUserCountry();
+		AppSettings.deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
 		// unzip deletes the archive it reads, so the bundled asset is copied out first; files
 		// already unpacked or downloaded are kept
 		String locPath = getExternalCacheDir().getAbsolutePath();
-		File zip = new File(locPath, actHROUXP.zipAssets);
-		try (InputStream in = getAssets().open(actHROUXP.zipAssets);
+		File zip = new File(locPath, AppSettings.zipAssets);
+		try (InputStream in = getAssets().open(AppSettings.zipAssets);
 				OutputStream out = new FileOutputStream(zip)) {
 			byte[] buffer = new byte[8192];
 			int count;
@@ -48,9 +48,9 @@ public abstract class activityKLCZDRMRT extends Activity {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		activityIEUOLTI.unzip(zip.getAbsolutePath(), locPath + "/");
+		AppHelper.unzip(zip.getAbsolutePath(), locPath + "/");
 
-		classKCPB resources = new classKCPB(this);
+		ResourceLoader resources = new ResourceLoader(this);
 		SharedPreferences.Editor editor = getSharedPreferences("Colors", MODE_PRIVATE).edit();
 		for (int i = 1; i <= 7; i++) editor.putInt("color" + i, resources.getColor("color" + i));
 		editor.commit();

@@ -61,7 +61,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
-public class activityIEUOLTI {
+public class AppHelper {
 	
 	private int retval;
 	private boolean mResult;
@@ -77,11 +77,11 @@ public class activityIEUOLTI {
 	public static final int DLG_RETURN_YES = 1;
 	public static final int DLG_RETURN_RATE = 2;
 	
-	classKCPB resources;
+	ResourceLoader resources;
 	
-	public activityIEUOLTI(Context cntx){
+	public AppHelper(Context cntx){
 		mContext = cntx;
-		resources = new classKCPB(mContext);
+		resources = new ResourceLoader(mContext);
 		
 	}
 	
@@ -581,7 +581,7 @@ public class activityIEUOLTI {
 	
 	public URLConnection connectToServer(String destPath)
 	{
-		String ServURL = actHROUXP.ServerURL;
+		String ServURL = AppSettings.ServerURL;
 		int randServerNum = getRandServerNumber();
 		if (randServerNum == 0)
 			ServURL = ServURL.replace("#","");
@@ -590,21 +590,21 @@ public class activityIEUOLTI {
 		try {
 			ucon = new URL(ServURL+destPath).openConnection(); 
 		} catch (IOException e) {
-			if(randServerNum < actHROUXP.serverPref) randServerNum++;
+			if(randServerNum < AppSettings.serverPref) randServerNum++;
 			else randServerNum = 0;
 			
 			if (randServerNum == 0)
-				ServURL = actHROUXP.ServerURL.replace("#","");
-			else ServURL = actHROUXP.ServerURL.replace("#",""+randServerNum);
+				ServURL = AppSettings.ServerURL.replace("#","");
+			else ServURL = AppSettings.ServerURL.replace("#",""+randServerNum);
 			try {
 				ucon = new URL(ServURL+destPath).openConnection(); 
 			} catch (IOException e1) {
-				if(randServerNum < actHROUXP.serverPref) randServerNum++;
+				if(randServerNum < AppSettings.serverPref) randServerNum++;
 				else randServerNum = 0;
 
 				if (randServerNum == 0)
-					ServURL = actHROUXP.ServerURL.replace("#","");
-				else ServURL = actHROUXP.ServerURL.replace("#",""+randServerNum);
+					ServURL = AppSettings.ServerURL.replace("#","");
+				else ServURL = AppSettings.ServerURL.replace("#",""+randServerNum);
 				try {
 					ucon = new URL(ServURL+destPath).openConnection(); 
 				} catch (IOException e2) {
@@ -786,7 +786,7 @@ public class activityIEUOLTI {
 		String str;
 		HttpResponse response;
 		HttpClient myClient = new DefaultHttpClient();
-		HttpGet myConnection = new HttpGet(actHROUXP.IPCheckURL);
+		HttpGet myConnection = new HttpGet(AppSettings.IPCheckURL);
 		
 		try {
 			response = myClient.execute(myConnection);
@@ -835,13 +835,13 @@ public class activityIEUOLTI {
 	}
 	public int getRandServerNumber(){
 		Random rand = new Random();
-		int randServerNum = rand.nextInt(actHROUXP.serverPref+1);
+		int randServerNum = rand.nextInt(AppSettings.serverPref+1);
 		return randServerNum;
 	}
 	public String getRandServer(){
 		Random rand = new Random();
-		int randServerNum = rand.nextInt(actHROUXP.serverPref+1);
-		String ServURL = actHROUXP.ServerURL;
+		int randServerNum = rand.nextInt(AppSettings.serverPref+1);
+		String ServURL = AppSettings.ServerURL;
 
 		if (randServerNum == 0)
 			ServURL = ServURL.replace("#","");

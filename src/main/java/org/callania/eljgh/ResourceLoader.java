@@ -28,7 +28,7 @@ import org.w3c.dom.NodeList;
  * directory rather than packaged resources. Files under new/res take precedence over those under
  * res.
  */
-public class classKCPB {
+public class ResourceLoader {
 	
 	/**
 	 * Constant names are used verbatim in folder names such as values-large, so renaming one
@@ -44,7 +44,7 @@ public class classKCPB {
 	
 	private InputStream inputStream;
 	
-	public classKCPB(Context context) {
+	public ResourceLoader(Context context) {
 		this.context = context;
 		
 		// Every path is built from this directory, so all lookups require it to be non-null.
@@ -110,7 +110,7 @@ public class classKCPB {
 		try {
 			inputStream = new FileInputStream(new File(extStore.getAbsolutePath() + "/new/res/values-" + locale.getLanguage() + "/" + "strings.xml"));			
 			
-			doc = activityIEUOLTI.getXMLDocument(inputStream);
+			doc = AppHelper.getXMLDocument(inputStream);
 			element = doc.getDocumentElement();
 			nodeList = element.getElementsByTagName("string");
 			for(int i = 0; i < nodeList.getLength(); i++) {
@@ -134,7 +134,7 @@ public class classKCPB {
 		try {
 			inputStream = new FileInputStream(new File(extStore.getAbsolutePath() + "/new/res/values/strings.xml"));
 			
-			doc = activityIEUOLTI.getXMLDocument(inputStream);
+			doc = AppHelper.getXMLDocument(inputStream);
 			element = doc.getDocumentElement();
 			nodeList = element.getElementsByTagName("string");
 			for(int i = 0; i < nodeList.getLength(); i++) {
@@ -158,7 +158,7 @@ public class classKCPB {
 		try {
 			inputStream = new FileInputStream(new File(extStore.getAbsolutePath() + "/res/values-" + locale.getLanguage() + "/" + "strings.xml"));
 			
-			doc = activityIEUOLTI.getXMLDocument(inputStream);
+			doc = AppHelper.getXMLDocument(inputStream);
 			element = doc.getDocumentElement();
 			nodeList = element.getElementsByTagName("string");
 			for(int i = 0; i < nodeList.getLength(); i++) {
@@ -181,7 +181,7 @@ public class classKCPB {
 			try {
 				inputStream = new FileInputStream(new File(extStore.getAbsolutePath() + "/res/values/strings.xml"));
 				
-				doc = activityIEUOLTI.getXMLDocument(inputStream);
+				doc = AppHelper.getXMLDocument(inputStream);
 				element = doc.getDocumentElement();
 				nodeList = element.getElementsByTagName("string");
 				for(int i = 0; i < nodeList.getLength(); i++) {
@@ -206,7 +206,7 @@ public class classKCPB {
 		try {
 			inputStream = new FileInputStream(new File(extStore.getAbsolutePath() + "/res/values/strings.xml"));			
 			
-			doc = activityIEUOLTI.getXMLDocument(inputStream);
+			doc = AppHelper.getXMLDocument(inputStream);
 			element = doc.getDocumentElement();
 			nodeList = element.getElementsByTagName("string");
 			for(int i = 0; i < nodeList.getLength(); i++) {
@@ -244,12 +244,12 @@ public class classKCPB {
 		try {
 			inputStream = new FileInputStream(new File(extStore.getAbsolutePath() + "/res/values-" + locale.getLanguage() + "/" + "strings.xml"));			
 			
-			doc = activityIEUOLTI.getXMLDocument(inputStream);
+			doc = AppHelper.getXMLDocument(inputStream);
 		} catch (IOException e) {
 			try {
 				inputStream = new FileInputStream(new File(extStore.getAbsolutePath() + "/res/values/strings.xml"));
 				
-				doc = activityIEUOLTI.getXMLDocument(inputStream);
+				doc = AppHelper.getXMLDocument(inputStream);
 			} catch (IOException e1) {
 				return stringArray;
 			}
@@ -291,12 +291,12 @@ public class classKCPB {
 		try {
 			inputStream = new FileInputStream(new File(extStore.getAbsolutePath() + "/new/res/values/colors.xml"));
 			
-			doc = activityIEUOLTI.getXMLDocument(inputStream);
+			doc = AppHelper.getXMLDocument(inputStream);
 		} catch (IOException e) {
 			try {
 				inputStream = new FileInputStream(new File(extStore.getAbsolutePath() + "/res/values/colors.xml"));
 				
-				doc = activityIEUOLTI.getXMLDocument(inputStream);
+				doc = AppHelper.getXMLDocument(inputStream);
 			} catch (FileNotFoundException e1) {
 				return 0;
 			}
@@ -323,7 +323,7 @@ public class classKCPB {
 		try {
 			inputStream = new FileInputStream(new File(extStore.getAbsolutePath() + "/res/values/colors.xml"));
 			
-			doc = activityIEUOLTI.getXMLDocument(inputStream);
+			doc = AppHelper.getXMLDocument(inputStream);
 		} catch (FileNotFoundException e) {
 			return color;
 		}
@@ -371,7 +371,7 @@ public class classKCPB {
 		try {
 			inputStream = new FileInputStream(new File(extStore.getAbsolutePath() + "/new/res/values-" + screenType.toString() + "/" + "dimens.xml"));
 			
-			doc = activityIEUOLTI.getXMLDocument(inputStream);
+			doc = AppHelper.getXMLDocument(inputStream);
 			element = doc.getDocumentElement();
 			nodeList = element.getElementsByTagName("dimen");
 			for(int i = 0; i < nodeList.getLength(); i++)
@@ -394,7 +394,7 @@ public class classKCPB {
 		try {
 			inputStream = new FileInputStream(new File(extStore.getAbsolutePath() + "/new/res/values/dimens.xml"));
 			
-			doc = activityIEUOLTI.getXMLDocument(inputStream);
+			doc = AppHelper.getXMLDocument(inputStream);
 			element = doc.getDocumentElement();
 			nodeList = element.getElementsByTagName("dimen");
 			for(int i = 0; i < nodeList.getLength(); i++)
@@ -417,12 +417,12 @@ public class classKCPB {
 		try {
 			inputStream = new FileInputStream(new File(extStore.getAbsolutePath() + "/res/values-" + screenType.toString() + "/" + "dimens.xml"));
 			
-			doc = activityIEUOLTI.getXMLDocument(inputStream);
+			doc = AppHelper.getXMLDocument(inputStream);
 		} catch (IOException e) {
 			try {
 				inputStream = new FileInputStream(new File(extStore.getAbsolutePath() + "/res/values/dimens.xml"));
 				
-				doc = activityIEUOLTI.getXMLDocument(inputStream);
+				doc = AppHelper.getXMLDocument(inputStream);
 			} catch (IOException e1) {
 				return 0;
 			}
@@ -450,7 +450,7 @@ public class classKCPB {
 		try {
 			inputStream = new FileInputStream(new File(extStore.getAbsolutePath() + "/res/values/dimens.xml"));
 			
-			doc = activityIEUOLTI.getXMLDocument(inputStream);
+			doc = AppHelper.getXMLDocument(inputStream);
 		} catch (IOException e) {
 			return dimen;
 		}

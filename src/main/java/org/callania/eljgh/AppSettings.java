@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
  * Static app-wide settings and names. mContext must be set before LoadSettings or SaveSettings, or
  * both throw NullPointerException.
  */
-public class actHROUXP {
+public class AppSettings {
 
     /**
      * Stays true until LoadSettings runs, and a missing "ItemsLock" key also yields true.

@@ -3,7 +3,7 @@ package org.callania.eljgh.adapters;
 /**
  * Callbacks for when video and survey lock options become or stop being available.
  */
-public interface actLVDOUVZVB {
+public interface AvailabilityListener {
 	public void OnVideoAvailableChange(boolean available);
 	public void OnSurveyAvailableChange(boolean available);
 

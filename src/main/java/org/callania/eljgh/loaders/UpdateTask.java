@@ -9,7 +9,7 @@ import android.util.SparseIntArray;
 import java.io.File;
 
 import org.callania.eljgh.R;
-import org.callania.eljgh.activityIEUOLTI;
+import org.callania.eljgh.AppHelper;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -19,13 +19,13 @@ import org.w3c.dom.NodeList;
  * Compares the local and server versions of maindatalist.xml and categorylist.xml under the base
  * URL in params[0], then downloads changed app folders and category images.
  */
-public class classRZHET extends AsyncTask<String, String, Void> {
+public class UpdateTask extends AsyncTask<String, String, Void> {
 	
 	String LOG_TAG;
 	String locPath;
 	Context context;
 	Activity activity;
-	activityIEUOLTI mtools;
+	AppHelper mtools;
 	/**
 	 * Starts true and is cleared only by the two early returns in doInBackground, so any run that
 	 * reaches the sync path shows the completion dialog.
@@ -33,9 +33,9 @@ public class classRZHET extends AsyncTask<String, String, Void> {
 	Boolean needRestart = true;
  	
 
-	public classRZHET(Context context, Activity activity) {
+	public UpdateTask(Context context, Activity activity) {
 		this.context = context; this.activity = activity; 
-		mtools = new activityIEUOLTI(context);
+		mtools = new AppHelper(context);
 	}
 
 	@Override
@@ -50,9 +50,9 @@ public class classRZHET extends AsyncTask<String, String, Void> {
 	protected Void doInBackground(String... params) {
 		int verServer, verClient, catVerServer, catVerClient;
 		verServer = mtools.getXMLVersionServer(params[0] + "/" + "maindatalist.xml");
-		verClient = activityIEUOLTI.getXMLVersion("file:" + locPath + "/assets/maindatalist.xml");
+		verClient = AppHelper.getXMLVersion("file:" + locPath + "/assets/maindatalist.xml");
 		catVerServer = mtools.getXMLVersionServer(params[0] + "/" + "categorylist.xml");
-		catVerClient = activityIEUOLTI.getXMLVersion("file:" + locPath + "/assets/categorylist.xml");
+		catVerClient = AppHelper.getXMLVersion("file:" + locPath + "/assets/categorylist.xml");
 		Log.v(LOG_TAG, "verServer: "+verServer + " verClient: "+ verClient);
 		if ( verClient >= verServer & catVerClient >= catVerServer){
 			needRestart = false;
@@ -63,7 +63,7 @@ public class classRZHET extends AsyncTask<String, String, Void> {
 		    Log.v(LOG_TAG, "Server error");
 		    return null;
 		}
-		Document docMain = activityIEUOLTI.getXMLDocument("file:" + locPath + "/assets/maindatalist.xml");
+		Document docMain = AppHelper.getXMLDocument("file:" + locPath + "/assets/maindatalist.xml");
 		docMain.getDocumentElement().normalize();
 		Element element;
 		Element root = docMain.getDocumentElement();
@@ -110,7 +110,7 @@ public class classRZHET extends AsyncTask<String, String, Void> {
 			}
 		}
 		// The server's main list, carrying any new status attributes, replaces the local copy.
-		activityIEUOLTI.SaveDocument(docListXMLServerMain, locPath + "/assets/" + "maindatalist.xml");
+		AppHelper.SaveDocument(docListXMLServerMain, locPath + "/assets/" + "maindatalist.xml");
 		Log.v(LOG_TAG, "Sync completed");
 		// Categories refresh only when the server version is strictly newer.
 		if (catVerServer > catVerClient){
@@ -123,7 +123,7 @@ public class classRZHET extends AsyncTask<String, String, Void> {
 				String image= String.format("cat_%02d.png", Integer.parseInt(((Element) Nodes.item(index)).getAttribute("id")));
 				mtools.DownloadFromURL(params[0] + "/" + "category/" + context.getString(R.string.serie) + "/" + image, locPath + "/assets/" + "category/" + context.getString(R.string.serie) + "/", image);
 			}
-			activityIEUOLTI.SaveDocument(docCategory, locPath + "/assets/" + "categorylist.xml");
+			AppHelper.SaveDocument(docCategory, locPath + "/assets/" + "categorylist.xml");
 		}
 		return null;
 	}
@@ -158,7 +158,7 @@ public class classRZHET extends AsyncTask<String, String, Void> {
 		String fname = "file:" + locPath + "/assets/" + appDirName.toLowerCase() + "/" + "listdata.xml";
 		if (retVal == "upd") {
 			int verServer = mtools.getXMLVersionServer(furl + "listdata.xml");
-			int verClient = activityIEUOLTI.getXMLVersion(fname);
+			int verClient = AppHelper.getXMLVersion(fname);
 			Log.v(LOG_TAG, "app: "+ appID + " verServer : " + verServer + " verClient: " +verClient);
 			// A local version of -1 marks the app as new, but the comparison below still returns
 			// "" when the server version is -1 or lower.
@@ -170,7 +170,7 @@ public class classRZHET extends AsyncTask<String, String, Void> {
 		fname = "listdata.xml";
 		mtools.DownloadFromURL(furl + fname, locPath + "/assets/" + appDirName, fname);
 		fname = "file:" + locPath + "/assets/" + appDirName.toLowerCase() + "/"+ "listdata.xml";
-		Document docListXML = activityIEUOLTI.getXMLDocument(fname);
+		Document docListXML = AppHelper.getXMLDocument(fname);
 		if (docListXML == null){
 			return "hide";
 		 } else {
