@@ -139,17 +139,17 @@ public class LockItemAdapter extends SimpleAdapter implements AvailabilityListen
 //==========  Приравнивание текстовых полей ================
 		holder.txtTitle.setText(mData.get(position).get(AppSettings.ATTRIBUTE_NAME_TEXT).toString());
 		holder.txtDescr.setText(mData.get(position).get(AppSettings.ATTRIBUTE_NAME_TEXT2).toString());
-        int alfa= 255;
+        int alfa= AppSettings.alfaOff;
 //==========  Заполнение кнопки	
 		switch (LockID) { 			
-			case 0:{
+			case AppSettings.LOCK_NO:{
                 holder.imageRate.setVisibility(View.GONE);
                 break;
             }
-			case 1:{
+			case AppSettings.LOCK_RATE:{
 				// Type 1 shows the rate badge only when getAppStoreID() returns 2 and
 				// AppSettings.isLocked is set.
-				if (mtools.getAppStoreID()== 2 & AppSettings.isLocked){
+				if (mtools.getAppStoreID()== AppHelper.APPSTORE_AMAZON & AppSettings.isLocked){
                     holder.imageRate.setImageDrawable(resources.getDrawable("ico_lock_rate"));					
                     holder.imageRate.setVisibility(View.VISIBLE);
                 } else {
@@ -157,16 +157,16 @@ public class LockItemAdapter extends SimpleAdapter implements AvailabilityListen
 				}
 				break;
 			}     
-			case 2: {
+			case AppSettings.LOCK_BUY: {
 				holder.imageRate.setImageDrawable(resources.getDrawable("ico_lock_buy"));	
                 holder.imageRate.setVisibility(View.VISIBLE);	
 				break;
 			}    
-			case 3: {
+			case AppSettings.LOCK_POLL: {
 				// Type 3 shows the poll badge only while surveys are available and mapLocks maps
 				// this item's ID to 3.
 				if (isSurveyAvailable && mapLocks.containsKey(ID))  {
-					if (mapLocks.get(ID)== 3){
+					if (mapLocks.get(ID)== AppSettings.LOCK_POLL){
 						holder.imageRate.setImageDrawable(resources.getDrawable("ico_lock_poll"));	
                         holder.imageRate.setVisibility(View.VISIBLE);	
 					} else {
@@ -177,11 +177,11 @@ public class LockItemAdapter extends SimpleAdapter implements AvailabilityListen
 				}
 				break;
 			} 
-			case 4: {
+			case AppSettings.LOCK_VIDEO: {
 				// Type 4 shows the video badge only while video is available and mapLocks maps
 				// this item's ID to 4.
 				if (isVideoAvailable && mapLocks.containsKey(ID))  {
-					if (mapLocks.get(ID)== 4){
+					if (mapLocks.get(ID)== AppSettings.LOCK_VIDEO){
                         holder.imageRate.setImageDrawable(resources.getDrawable("ico_lock_video"));
                         holder.imageRate.setVisibility(View.VISIBLE);
 					}else{

@@ -103,48 +103,48 @@ public class LockedItemAdapter extends SimpleAdapter implements AvailabilityList
 		holder.txtRate.setText(mData.get(position).get(AppSettings.ATTRIBUTE_NAME_RATE2).toString());
 		// 255 draws the icon fully opaque. Every lock branch that shows an overlay lowers it to
 		// 100 to dim the icon.
-		int alpha = 255;
+		int alpha = AppSettings.alfaOff;
 		// The lock type picks the overlay icon; locked items get a dimmed icon
 		switch (lock) {
-			case 2:
+			case AppSettings.LOCK_BUY:
 				holder.imageLock.setImageDrawable(resources.getDrawable("ico_lock_buy"));
 				holder.imageLock.setVisibility(View.VISIBLE);
-				alpha = 100;
+				alpha = AppSettings.alfaOn;
 				break;
-			case 1:
+			case AppSettings.LOCK_RATE:
 				// This uses the non-short-circuit &, so both operands are always evaluated. The
 				// rate lock shows only when the store id is 2 and the lock flag is set.
-				if ((mtools.getAppStoreID() == 2) & AppSettings.isLocked) {
+				if ((mtools.getAppStoreID() == AppHelper.APPSTORE_AMAZON) & AppSettings.isLocked) {
 					holder.imageLock.setImageDrawable(resources.getDrawable("ico_lock_rate"));
 					holder.imageLock.setVisibility(View.VISIBLE);
-					alpha = 100;
+					alpha = AppSettings.alfaOn;
 				} else {
 					holder.imageLock.setVisibility(View.GONE);
 				}
 				break;
-			case 3:
+			case AppSettings.LOCK_POLL:
 				// A poll lock needs the survey flag and an id entry equal to 3. If surveys are
 				// unavailable, the item is drawn unlocked.
-				if ((isSurveyAvailable) && (mapLocks.containsKey(id)) && (mapLocks.get(id) == 3)) {
+				if ((isSurveyAvailable) && (mapLocks.containsKey(id)) && (mapLocks.get(id) == AppSettings.LOCK_POLL)) {
 					holder.imageLock.setImageDrawable(resources.getDrawable("ico_lock_poll"));
 					holder.imageLock.setVisibility(View.VISIBLE);
-					alpha = 100;
+					alpha = AppSettings.alfaOn;
 				} else {
 					holder.imageLock.setVisibility(View.GONE);
 				}
 				break;
-			case 4:
+			case AppSettings.LOCK_VIDEO:
 				// A video lock needs the video flag and an id entry equal to 4. If video is
 				// unavailable, the item is drawn unlocked.
-				if ((isVideoAvailable) && (mapLocks.containsKey(id)) && (mapLocks.get(id) == 4)) {
+				if ((isVideoAvailable) && (mapLocks.containsKey(id)) && (mapLocks.get(id) == AppSettings.LOCK_VIDEO)) {
 					holder.imageLock.setImageDrawable(resources.getDrawable("ico_lock_video"));
 					holder.imageLock.setVisibility(View.VISIBLE);
-					alpha = 100;
+					alpha = AppSettings.alfaOn;
 				} else {
 					holder.imageLock.setVisibility(View.GONE);
 				}
 				break;
-			case 0:
+			case AppSettings.LOCK_NO:
 				holder.imageLock.setVisibility(View.GONE);
 				break;
 			default:
