@@ -700,14 +700,14 @@ public class AppHelper {
 				}
 			}
 		} else { flag = false; Log.w("123","!!!"); }
-		return (boolean)flag;
+		return flag;
 	}
 	
 	public boolean isInstalled(String packagename) {
 		boolean flag;
 	    PackageManager pm = mContext.getPackageManager();
 	    try {
-	        pm.getPackageInfo(packagename, 1);
+	        pm.getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);
 	        flag = true;
 	    } catch (PackageManager.NameNotFoundException e) {
 	    	if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -732,7 +732,7 @@ public class AppHelper {
 	    	}
 	        flag = false;
 	    }
-	    return (boolean)flag;
+	    return flag;
 	}
 	public void checkAsInstalled() {
     	if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {

@@ -103,8 +103,7 @@ public class AppSettings {
 
     public static void LoadSettings(){
 
-        // Mode 0 equals Context.MODE_PRIVATE.
-        settings = mContext.getSharedPreferences(PREFS_NAME, 0);
+        settings = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         LaunchCounter = settings.getLong("LaunchCounter", 0);
         isLocked = settings.getBoolean("ItemsLock", true);
@@ -114,7 +113,7 @@ public class AppSettings {
     public static void SaveSettings(){
 
         // Fetched again here, so saving works even if LoadSettings never ran.
-        settings = mContext.getSharedPreferences(PREFS_NAME, 0);
+        settings = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
             SharedPreferences.Editor editor = settings.edit();
 

@@ -645,7 +645,7 @@ public class actZIOGNGO extends Activity
     	// The target is placed from dimension values. With icosize_status 32px and icosize_main
     	// 48px, it sits at (96, 120).
     	PointTarget target = new PointTarget(
-    		(int) resources.getDimensPx("icosize_status")*3,
+    		resources.getDimensPx("icosize_status")*3,
     		(int) (resources.getDimensPx("icosize_main")*2.5));    	
     	final ShowcaseView showcaseView = ShowcaseView.insertShowcaseView(target, this, "", "");
     	showcaseView.setShowcase(target, true);

@@ -55,7 +55,7 @@ public class CategoryExpandableAdapter extends BaseExpandableListAdapter {
         // Mode 0 is Context.MODE_PRIVATE. A missing key yields colour 0, which is fully
         // transparent black. Exactly seven entries are stored here, which matches the % 7 used
         // when drawing.
-        SharedPreferences settings = context.getSharedPreferences("Colors", 0); 
+        SharedPreferences settings = context.getSharedPreferences("Colors", Context.MODE_PRIVATE); 
         colors.add(settings.getInt("color1", 0));
         colors.add(settings.getInt("color2", 0));
         colors.add(settings.getInt("color3", 0));
