@@ -16,7 +16,7 @@ import org.callania.eljgh.StartActivity;
 /**
  * Banner ad host built on StartActivity; it fills in that class's ad hooks.
  */
-public  class clsSOMAXTSDB extends StartActivity {
+public class clsSOMAXTSDB extends StartActivity {
 	LinearLayout view ;
 	AdView adView;
     Context context;
