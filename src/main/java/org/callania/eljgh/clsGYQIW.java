@@ -174,11 +174,11 @@ public class clsGYQIW
         PollFish.init(this, getResources().getString(R.string.key_pollfish),
                 Position.BOTTOM_LEFT, 0);
 
-         PollFish.hide();
+        PollFish.hide();
 
         isSurveyAvailable = false;
 
-         if (adStateListener != null) { adStateListener.OnSurveyAvailableChange(false); }
+        if (adStateListener != null) { adStateListener.OnSurveyAvailableChange(false); }
 
         // Unlocks the lesson that started the survey by storing LOCK_NO for it, then clears the
         // pending id so a later survey cannot unlock it again.
@@ -209,7 +209,7 @@ public class clsGYQIW
         if (adStateListener != null) { adStateListener.OnSurveyAvailableChange(true); }
 
         isSurveyAvailable = true;
-         PollFish.hide();
+        PollFish.hide();
 
         lstMain.invalidateViews();
     }
@@ -318,7 +318,7 @@ public class clsGYQIW
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-         resources = new ResourceLoader(this); mtools = new AppHelper(this); LoadSettings(); appID = getPackageName();
+        resources = new ResourceLoader(this); mtools = new AppHelper(this); LoadSettings(); appID = getPackageName();
 
         // getExtras() returns null when the intent carries no extras at all, and getInt then
         // fails; callers must always pass "appid".
@@ -330,7 +330,7 @@ public class clsGYQIW
 
         activity = this; appStoreID = mtools.getAppStoreID();
 
-         LinearLayout BGLayout = (LinearLayout) findViewById(R.id.bglist);
+        LinearLayout BGLayout = (LinearLayout) findViewById(R.id.bglist);
 
         boolean online = mtools.isOnline();
 
@@ -347,10 +347,10 @@ public class clsGYQIW
         }
 
         Display display = getWindowManager().getDefaultDisplay(); int width = display.getWidth();
-         int height = display.getHeight();
+        int height = display.getHeight();
 
-         lstMain = (ListView) findViewById(R.id.list);
-         lstMain.setBackgroundDrawable(resources.getDrawable("bg"));
+        lstMain = (ListView) findViewById(R.id.list);
+        lstMain.setBackgroundDrawable(resources.getDrawable("bg"));
 
         // H9D and H4D use wider, series-specific padding and a drawable separator. For a 1080x1920
         // screen that is 49 px left, 43 px right and 53 px top and bottom, using integer division.
@@ -369,13 +369,13 @@ public class clsGYQIW
         }
 
         vunglePub.init(this, getResources().getString(R.string.key_vungle));
-         vunglePub.setEventListeners(this);
+        vunglePub.setEventListeners(this);
 
 
         isVideoAvailable = vunglePub.isAdPlayable();
         // strPath is the app's folder under the external store, for example ".../assets/app07/"
         // for AppID 7; %02d pads only up to two digits, so AppID 123 gives "app123".
-           String strPath = new StringBuilder().append(resources.extStore.getAbsolutePath()).append("/assets/").append(String.format("app%02d", AppID).toLowerCase()).append("/").toString(); Document document = null;
+        String strPath = new StringBuilder().append(resources.extStore.getAbsolutePath()).append("/assets/").append(String.format("app%02d", AppID).toLowerCase()).append("/").toString(); Document document = null;
 
         try {
             // Without a readable listdata.xml there is nothing to list, so the activity closes.
@@ -436,7 +436,7 @@ public class clsGYQIW
 
                 arLock[temp] = Integer.parseInt(eElement.getElementsByTagName("lock").item(0).getTextContent());
 
-                 arOrder[temp] = Integer.parseInt(eElement.getElementsByTagName("order").item(0).getTextContent());
+                arOrder[temp] = Integer.parseInt(eElement.getElementsByTagName("order").item(0).getTextContent());
             }
         }
 
@@ -468,7 +468,7 @@ public class clsGYQIW
         String strTitle = resources.getString("app_category");
         // getElementsByTagName searches all descendants in document order. Without a "name"
         // element ahead of the lessons, this picks up the first lesson's own name.
-          nList = rootElement.getElementsByTagName("name");
+        nList = rootElement.getElementsByTagName("name");
 
         if (nList.getLength() > 0) {
             strTitle = nList.item(0).getFirstChild().getNodeValue();
@@ -490,7 +490,7 @@ public class clsGYQIW
         ArrayList<Map<String, Object>> data = new ArrayList<>(count);
         Map<String, Object> m;
 
-          for (int temp = 0; temp < count; temp++) {
+        for (int temp = 0; temp < count; temp++) {
             m = new HashMap<>();
             m.put(ATTRIBUTE_NAME_TEXT, arTitle[temp]);
 
@@ -548,20 +548,20 @@ public class clsGYQIW
         if (getString(R.string.serie).equals("H9D") || getString(R.string.serie).equals("H4D")) {
             LockedItemAdapter sAdapter = new LockedItemAdapter(this, data, R.layout.li, from, to, mapLocks); lstMain.setAdapter(sAdapter);
 
-             adStateListener = sAdapter;
+            adStateListener = sAdapter;
 
         } else {
             LockItemAdapter sAdapter = new LockItemAdapter(this, data, R.layout.li, from, to, mapLocks, f.exists());
 
-             lstMain.setAdapter(sAdapter);
+            lstMain.setAdapter(sAdapter);
 
-             adStateListener = sAdapter;
+            adStateListener = sAdapter;
         }
 
         // Survey and video callbacks may have fired before any adapter existed, so the current
         // flags are pushed once here.
         adStateListener.OnSurveyAvailableChange(isSurveyAvailable);
-         adStateListener.OnVideoAvailableChange(isVideoAvailable); lstMain.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        adStateListener.OnVideoAvailableChange(isVideoAvailable); lstMain.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -591,7 +591,7 @@ public class clsGYQIW
                     case LOCK_BUY:
                         String dlg_title = resources.getString("dlg_buypro_title");
 
-                         String dlg_msg = resources.getString("dlg_buypro_msg");
+                        String dlg_msg = resources.getString("dlg_buypro_msg");
 
                         bShowLesson = true;
 
@@ -654,9 +654,9 @@ public class clsGYQIW
                             if (mtools.getYesNoWithExecutionStop(dlg_title2, dlg_msg2)) {
                                 nCurrentSurvey = ID; Log.d("Pollfish", "Show panel");
 
-                                 PollFish.show();
+                                PollFish.show();
 
-                                 bShowLesson = false;
+                                bShowLesson = false;
 
                             } else {
                                 bShowLesson = false;
@@ -695,7 +695,7 @@ public class clsGYQIW
 
                                 Log.v(LOG_TAG, "show vungle video: " + nCurrentVideo); vunglePub.playAd();
 
-                                 bShowLesson = false;
+                                bShowLesson = false;
 
                             } else {
                                 bShowLesson = false;
@@ -710,7 +710,7 @@ public class clsGYQIW
                     case LOCK_PROMOTE:
                         Log.v(LOG_TAG, "LOCK_PROMOTE CLick");
 
-                         bShowLesson = true;
+                        bShowLesson = true;
 
                         break;
                 }
@@ -745,7 +745,7 @@ public class clsGYQIW
             }
         });
 
-         lstMain.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        lstMain.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {  Log.d(LOG_TAG, "itemSelect: position = " + position + ", id = " + id);
@@ -894,9 +894,9 @@ public class clsGYQIW
 
                 Log.v(LOG_TAG, "Vungle video ended: " + nCurrentVideo);
 
-                 nCurrentVideo = -1;
+                nCurrentVideo = -1;
 
-                 isVideoAvailable = vunglePub.isAdPlayable();
+                isVideoAvailable = vunglePub.isAdPlayable();
 
                 if (adStateListener != null) { adStateListener.OnVideoAvailableChange(isVideoAvailable); }
             }
