@@ -73,6 +73,8 @@ public class clsGYQIW
     ResourceLoader resources;
     private AppHelper mtools;
     String appID;
+    int currentVersion;
+    int lastVersion;
     int appStoreID;
     String promoteText;
     String promotePackage;
